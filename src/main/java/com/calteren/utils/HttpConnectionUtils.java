@@ -80,8 +80,8 @@ public class HttpConnectionUtils {
 					+ HttpConnectionUtils.md5(url));
 
 			try {
-				FileOutputStream out = new FileOutputStream(outputFile);
 				HttpResponse resp = getClient().execute(httpGet);
+				FileOutputStream out = new FileOutputStream(outputFile);
 				InputStream fis = resp.getEntity().getContent();
 
 				int len;
@@ -117,8 +117,8 @@ public class HttpConnectionUtils {
 			File outputFile = new File(CACHE_DIR + HttpConnectionUtils.md5(url));
 
 			try {
-				FileOutputStream out = new FileOutputStream(outputFile);
 				HttpResponse resp = getClient().execute(httpGet);
+				FileOutputStream out = new FileOutputStream(outputFile);
 				InputStream fis = resp.getEntity().getContent();
 
 				int len;

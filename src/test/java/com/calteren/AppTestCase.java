@@ -1,0 +1,93 @@
+package com.calteren;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calteren.utils.HttpConnectionUtils;
+import com.calteren.utils.Prefferences;
+import com.calteren.utils.StringUtils;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Runs against the feed server stand-in (stubs/feed/start.sh). Robolectric keeps the app's
+ * statics between tests, so each test starts from a fresh process state here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	@Before
+	public void freshProcess() throws Exception {
+		Splash.categories.clear();
+		for (ArrayList<?> l : new ArrayList[] { AdManager.startUp, AdManager.homeButtons, AdManager.homeSearch,
+				AdManager.browseSponsor, AdManager.bumper, AdManager.interstitial })
+			l.clear();
+		AdManager.loaded = false;
+		EpiWidget.recipes.clear();
+		EpiWidget.current = 0;
+		Field db = Prefferences.class.getDeclaredField("db");
+		db.setAccessible(true);
+		db.set(null, null);
+		File[] cached = new File(HttpConnectionUtils.CACHE_DIR).listFiles();
+		if (cached != null)
+			for (File f : cached)
+				f.delete();
+	}
+
+	/** Runs the main looper until the condition holds; background threads are real. */
+	static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Makes the cached copy of a feed URL unreadable, as a failed download would leave it. */
+	static void breakFeed(String url) {
+		new File(HttpConnectionUtils.CACHE_DIR).mkdirs();
+		StringUtils.writeToFile(HttpConnectionUtils.CACHE_DIR + HttpConnectionUtils.md5(url), "<not xml");
+	}
+
+	static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	static Intent nextStarted(Activity a) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Every text shown below the view, in order. */
+	static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE)
+			sb.append(((TextView) v).getText()).append('|');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+}
