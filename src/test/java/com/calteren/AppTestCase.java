@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calteren.utils.HttpConnectionUtils;
@@ -78,6 +79,14 @@ public abstract class AppTestCase {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** The texts of each row of a list. */
+	static ArrayList<String> rows(ListView list) {
+		ArrayList<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			rows.add(texts(list.getAdapter().getView(i, null, list)));
+		return rows;
 	}
 
 	/** Every text shown below the view, in order. */

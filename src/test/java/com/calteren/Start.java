@@ -20,7 +20,7 @@ public class Start extends AppTestCase {
 		ListView list = (ListView) home.findViewById(R.id.catlist);
 		waitFor(() -> list.getAdapter() != null);
 		System.out.println("Home shows:");
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			System.out.println("  " + texts(list.getAdapter().getView(i, null, list)).replaceAll("\\|+", "  ").trim());
+		for (String row : rows(list))
+			System.out.println("  " + row.replaceAll("\\|+", "  ").trim());
 	}
 }
