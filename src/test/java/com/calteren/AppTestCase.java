@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calteren.entities.RecipeDetails;
 import com.calteren.utils.HttpConnectionUtils;
 import com.calteren.utils.Prefferences;
 import com.calteren.utils.StringUtils;
@@ -19,6 +20,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -56,12 +59,16 @@ public abstract class AppTestCase {
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				fail("timed out");
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 			}
 		}
+		idle();
+	}
+
+	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -69,6 +76,21 @@ public abstract class AppTestCase {
 	static void breakFeed(String url) {
 		new File(HttpConnectionUtils.CACHE_DIR).mkdirs();
 		StringUtils.writeToFile(HttpConnectionUtils.CACHE_DIR + HttpConnectionUtils.md5(url), "<not xml");
+	}
+
+	/** A recipe as the app reads it from the feed. */
+	static RecipeDetails recipe(String id) throws Exception {
+		RecipeDetails recd = new RecipeDetails();
+		recd.loadFromDocument(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
+				HttpConnectionUtils.readFromUrlIS("http://www.recipes.example/tools/api/getRecipes?recipeId=" + id + "&mbid=android")));
+		return recd;
+	}
+
+	static ArrayList<RecipeDetails> saved(String... ids) throws Exception {
+		ArrayList<RecipeDetails> list = new ArrayList<RecipeDetails>();
+		for (String id : ids)
+			list.add(recipe(id));
+		return list;
 	}
 
 	static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -52,11 +52,11 @@ public class RecipeDetailsTest extends AppTestCase {
 		assertEquals(View.VISIBLE, d.btn_reviews.getVisibility());
 
 		d.btn_reviews.performClick();
-		shadowOf(d.getMainLooper()).idle();
+		idle();
 		assertEquals("Juicy and simple.|by Pat from Ohio on 2010-02-01|Needed more salt.|by Lee from Maine on 2010-03-11|",
 				texts(d.recipeContent));
 		d.btn_photo.performClick();
-		shadowOf(d.getMainLooper()).idle();
+		idle();
 		assertNotNull(((ImageView) d.recipeContent.getChildAt(0)).getDrawable());
 	}
 
