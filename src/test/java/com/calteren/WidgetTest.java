@@ -1,0 +1,118 @@
+package com.calteren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import com.calteren.entities.Recipe;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class WidgetTest extends AppTestCase {
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** What the widget shows for the views a service last published. */
+	static View shown(RemoteViews views) {
+		return views.apply(app(), new FrameLayout(app()));
+	}
+
+	static String title(RemoteViews views) {
+		return ((TextView) shown(views).findViewById(R.id.title)).getText().toString();
+	}
+
+	static int arrow(RemoteViews views, int id) {
+		return shadowOf(((ImageView) shown(views).findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	static EpiWidget.UpdateService update() {
+		shadowOf(AppWidgetManager.getInstance(app())).createWidget(EpiWidget.class, R.layout.widget);
+		Intent started = shadowOf(app()).getNextStartedService();
+		assertEquals(EpiWidget.UpdateService.class.getName(), started.getComponent().getClassName());
+		return Robolectric.buildService(EpiWidget.UpdateService.class, started).create().startCommand(0, 1).get();
+	}
+
+	@After
+	public void feedBack() {
+		ResponseCache.setDefault(null);
+	}
+
+	@Test
+	public void theWidgetShowsTheNewestRecipeAndStepsThroughTheFeed() {
+		EpiWidget.UpdateService s = update();
+		waitFor(() -> "Apple Pie".equals(title(s.remoteViews)));
+		assertNotNull(((ImageView) shown(s.remoteViews).findViewById(R.id.image)).getDrawable());
+		assertEquals(R.drawable.widgetright_disabled, arrow(s.remoteViews, R.id.right));
+		assertEquals(5, EpiWidget.recipes.size());
+		assertEquals("108", EpiWidget.recipes.get(0).getId());
+
+		EpiWidget.UpdateServiceLeft left = null;
+		for (int step = 1; step <= 4; step++) {
+			EpiWidget.UpdateServiceLeft l = left = Robolectric.buildService(EpiWidget.UpdateServiceLeft.class).create()
+					.startCommand(0, step).get();
+			String next = EpiWidget.recipes.get(step).getTitle();
+			waitFor(() -> next.equals(title(l.remoteViews)));
+		}
+		assertEquals("Garlic Mashed Potatoes", title(left.remoteViews));
+		assertEquals(R.drawable.widgetleft_disabled, arrow(left.remoteViews, R.id.left));
+		assertEquals(R.drawable.widgetright, arrow(left.remoteViews, R.id.right));
+
+		EpiWidget.current = 1;
+		EpiWidget.UpdateServiceRight right = Robolectric.buildService(EpiWidget.UpdateServiceRight.class).create().startCommand(0, 1).get();
+		waitFor(() -> "Apple Pie".equals(title(right.remoteViews)));
+		assertEquals(R.drawable.widgetright_disabled, arrow(right.remoteViews, R.id.right));
+		assertEquals(R.drawable.widgetleft, arrow(right.remoteViews, R.id.left));
+		shown(right.remoteViews).findViewById(R.id.image).performClick();
+		Intent details = shadowOf(app()).getNextStartedActivity();
+		assertEquals("108", ((Recipe) details.getSerializableExtra("rec")).getId());
+	}
+
+	@Test
+	public void aFailedFeedShowsConnectionProblem() {
+		ResponseCache.setDefault(new ResponseCache() {
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+				return new CacheResponse() {
+					public Map<String, List<String>> getHeaders() {
+						return Collections.singletonMap(null, Collections.singletonList("HTTP/1.1 200 OK"));
+					}
+
+					public InputStream getBody() {
+						return new ByteArrayInputStream("<rss><channel><item>".getBytes());
+					}
+				};
+			}
+
+			public CacheRequest put(URI uri, URLConnection conn) {
+				return null;
+			}
+		});
+		EpiWidget.UpdateService s = update();
+		waitFor(() -> "Connection problem".equals(title(s.remoteViews)));
+		assertEquals(0, EpiWidget.recipes.size());
+	}
+}
