@@ -144,6 +144,12 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(data)
 
+    def do_POST(self):
+        """A form post is answered as the GET with its fields added to the query."""
+        form = self.rfile.read(int(self.headers.get('Content-Length', 0))).decode('utf-8')
+        self.path += ('&' if '?' in self.path else '?') + form
+        self.do_GET()
+
     def image(self, name):
         return open(os.path.join(HERE, 'images', name), 'rb').read(), 'image/png'
 
