@@ -3,6 +3,8 @@
 # machine with a hosts entry, starts stubs/feed/server.py on port 80, runs the command, stops the
 # server and exits with the command's status.
 here=$(cd "$(dirname "$0")" && pwd)
+# the build packs assets with accented names (icon_kahlúa_on.png)
+export LC_ALL=C.UTF-8
 hosts="www.cookbook.example feeds.cookbook.example feeds.example www.calteren.com www.foodsite.example www.recipesite.example www.recipes.example feeds.kitchen.example"
 grep -q "feeds.kitchen.example" /etc/hosts || echo "127.0.0.1 $hosts" >> /etc/hosts
 python3 "$here/server.py" &

@@ -1,5 +1,6 @@
 package com.calteren;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -15,8 +16,8 @@ public class Start extends AppTestCase {
 	@Test
 	public void start() throws Exception {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.calteren");
-		Splash splash = (Splash) start(Class.forName(launch.getComponent().getClassName()).asSubclass(Splash.class), launch);
-		Home home = start(Home.class, nextStarted(splash));
+		Activity launcher = start(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
+		Home home = start(Home.class, nextStarted(launcher));
 		ListView list = (ListView) home.findViewById(R.id.catlist);
 		waitFor(() -> list.getAdapter() != null);
 		System.out.println("Home shows:");

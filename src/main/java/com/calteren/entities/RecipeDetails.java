@@ -10,7 +10,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -102,9 +101,9 @@ public class RecipeDetails implements Serializable, Comparable<RecipeDetails> {
 
 	private static ArrayList<Node> children(Node parent, String tag) {
 		ArrayList<Node> res = new ArrayList<Node>();
-		NodeList nl = ((Element) parent).getElementsByTagName(tag);
+		NodeList nl = parent.getChildNodes();
 		for (int i = 0; i < nl.getLength(); i++)
-			if (nl.item(i).getParentNode() == parent)
+			if (tag.equals(nl.item(i).getNodeName()))
 				res.add(nl.item(i));
 		return res;
 	}
