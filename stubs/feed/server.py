@@ -132,7 +132,7 @@ class Handler(BaseHTTPRequestHandler):
             body, kind = self.image('icon.png')
         elif path.startswith('/feeds/iphone/ads/') and os.path.isfile(os.path.join(HERE, 'images', os.path.basename(path))):
             body, kind = self.image(os.path.basename(path))
-        elif path.startswith('/photos/') and path[8:].split('_')[0] in RECIPES and RECIPES[path[8:].split('_')[0]]['photo']:
+        elif path.startswith('/photos/') and RECIPES.get(path[8:].split('_')[0], {}).get('photo'):
             body, kind = self.image('photo.png')
         if body is None:
             self.send_error(404)
