@@ -3,7 +3,7 @@
 
 It answers the paths the app calls, for every host name the app gives that server, on port 80
 (or the port given as the first argument), computing each answer from the request and from its
-own small data set, recipes.json. start.sh beside it points those host names at this machine.
+own small data set, recipes.json. with-feed.sh beside it points those host names at this machine.
 """
 import json
 import os
@@ -28,7 +28,7 @@ def cdata(tag, value):
 
 def matches(r, words, kind, atts):
     text = (r['title'] + ' ' + r['introduction']).lower()
-    return r['type'] == kind and all(w in text for w in words) and all(a in r['atts'] for a in atts)
+    return (kind != 'drink' or r['type'] == kind) and all(w in text for w in words) and all(a in r['atts'] for a in atts)
 
 
 def rating(r):

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Runs against the feed server stand-in (stubs/feed/start.sh). Robolectric keeps the app's
+ * Runs against the feed server stand-in (stubs/feed/with-feed.sh). Robolectric keeps the app's
  * statics between tests, so each test starts from a fresh process state here.
  */
 @RunWith(RobolectricTestRunner.class)

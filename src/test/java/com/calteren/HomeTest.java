@@ -2,6 +2,7 @@ package com.calteren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -38,6 +39,11 @@ public class HomeTest extends AppTestCase {
 		Intent browse = shadowOf(home).getNextStartedActivity();
 		assertEquals(Browse.class.getName(), browse.getComponent().getClassName());
 		assertEquals("Sweet Endings", ((Category) browse.getSerializableExtra("category")).getDescription());
+
+		list.performItemClick(null, 2, 2);
+		Browse drinks = BrowseTest.browse(shadowOf(home).getNextStartedActivity());
+		assertEquals("1 of 2", BrowseTest.counter(drinks));
+		assertTrue(texts(drinks.scrollContainer).contains("Classic Margarita|"));
 	}
 
 	@Test
