@@ -54,6 +54,7 @@ public class About extends NavigationActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		self = this;
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 

@@ -109,6 +109,7 @@ public class Browse extends NavigationActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        self = this;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         
         h = new Handler();

@@ -73,6 +73,7 @@ public class Favorites extends NavigationActivity
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);		
+		self = this;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.favorites);
 		
@@ -154,10 +155,11 @@ public class Favorites extends NavigationActivity
 					public void onClick(DialogInterface dialog, int wich) 
 					{
 						// The position indexes the list as currently shown, which may be reversed
-						// or sorted, so removing by it removes the row the user pressed. The
-						// stored list is then overwritten in that displayed order.
-						recipes.remove(position);
-						Prefferences.put(Favorites.this, "favorites", recipes);
+						// or sorted, so removing by it removes the row the user pressed. That
+						// recipe is then taken out of the stored list, which stays oldest first.
+						ArrayList<com.calteren.entities.RecipeDetails> stored = (ArrayList<com.calteren.entities.RecipeDetails>) Prefferences.getObject(Favorites.this, "favorites");
+						stored.remove(recipes.remove(position));
+						Prefferences.put(Favorites.this, "favorites", stored);
 						// Reloads whichever tab is active so the list is rebuilt from storage in
 						// that tab's order; VIEWED is the alphabetical tab.
 						if (selected == ALL){
@@ -173,9 +175,8 @@ public class Favorites extends NavigationActivity
 						{
 						}})
 					.create().show();
-				// Returning false leaves the long click unconsumed, so the regular item click can
-				// fire as well.
-				return false;
+				// The long click is consumed, so the regular item click does not fire as well.
+				return true;
 			}});
 		
 		justAdded.setOnClickListener(new OnClickListener(){
@@ -219,8 +220,7 @@ public class Favorites extends NavigationActivity
 			public void onClick(View view) 
 			{
 				// Keeps only unchecked rows; deleting with nothing checked saves the same list
-				// back. The saved order is the displayed order, not necessarily the original
-				// stored order.
+				// back. The stored list keeps its own oldest-first order.
 				ArrayList<com.calteren.entities.RecipeDetails> recs = new ArrayList<com.calteren.entities.RecipeDetails>();
 				for (com.calteren.entities.RecipeDetails rec : recipes)
 				{
@@ -229,7 +229,10 @@ public class Favorites extends NavigationActivity
 					}
 				}
 				recipes = recs;
-				Prefferences.put(Favorites.this, "favorites", recipes);
+				ArrayList<com.calteren.entities.RecipeDetails> stored = (ArrayList<com.calteren.entities.RecipeDetails>) Prefferences.getObject(Favorites.this, "favorites");
+				stored.retainAll(recipes);
+				Prefferences.put(Favorites.this, "favorites", stored);
+				findViewById(R.id.tipNo).setVisibility(recipes.size() > 0 ? View.GONE : View.VISIBLE);
 				
 				editButton.setBackgroundResource(R.drawable.btn_edit);
 				adapter = new FavoritesAdapter(Favorites.this, 0, recipes, false);

@@ -60,6 +60,7 @@ public class Home extends NavigationActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		self = this;
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.home);

@@ -364,7 +364,7 @@ public class NavigationActivity extends Activity{
 			return false; 
 		} else if ( keyCode == KeyEvent.KEYCODE_D && lastcode == KeyEvent.KEYCODE_ALT_LEFT ) {
 			// Alt followed by D sends the logs
-			new LogSender().start();
+			new LogSender(this).start();
 			return false;
 		}
 		else

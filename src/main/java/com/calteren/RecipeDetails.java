@@ -128,6 +128,7 @@ public class RecipeDetails extends NavigationActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        self = this;
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.screen_recipe);
 

@@ -75,6 +75,7 @@ public class ShoppingIngredients extends NavigationActivity
    public void onCreate(Bundle savedInstanceState)
    {
       super.onCreate(savedInstanceState);
+      self = this;
       this.requestWindowFeature(Window.FEATURE_NO_TITLE);
       setContentView(R.layout.shopping_ingredients);
       initNavigation();

@@ -66,6 +66,7 @@ public class ShoppingList extends NavigationActivity
    public void onCreate(Bundle savedInstanceState)
    {
       super.onCreate(savedInstanceState);
+      self = this;
       this.requestWindowFeature(Window.FEATURE_NO_TITLE);
       setContentView(R.layout.shopping);
       initNavigation();
@@ -175,7 +176,7 @@ public class ShoppingList extends NavigationActivity
                }
             }).create().show();
             
-            return false;
+            return true;
          }
       });
    }
@@ -215,6 +216,8 @@ public class ShoppingList extends NavigationActivity
             recipes = recs;
             
             Prefferences.put(ShoppingList.this, "shopping", recipes);
+            findViewById(R.id.tipNo).setVisibility(recipes.size() > 0 ? View.GONE : View.VISIBLE);
+            createList.setTextColor(recipes.size() > 0 ? 0xff444444 : 0xffcccccc);
             
             editButton.setBackgroundResource(R.drawable.btn_edit);
             adapter = new ShoppingListAdapter(ShoppingList.this, 0, recipes,false);
@@ -288,7 +291,8 @@ public class ShoppingList extends NavigationActivity
       
       if(recipes == null) recipes = new ArrayList<com.calteren.entities.RecipeDetails>();
       
-      adapter = new ShoppingListAdapter(this, 0, recipes,false);
+      // edit mode stays on when the screen comes back
+      adapter = new ShoppingListAdapter(this, 0, recipes, delete.getVisibility() == View.VISIBLE);
       list.setCacheColorHint(0x00000000);
       list.setDividerHeight(1);
 

@@ -11,9 +11,11 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.calteren.entities.RecipeDetails;
 import com.calteren.utils.StringUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.Test;
 
@@ -41,8 +43,13 @@ public class AboutAndNavigationTest extends AppTestCase {
 		assertEquals(About.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(f.isFinishing());
 
+		ShoppingList s = start(ShoppingList.class, new Intent().putExtra("scr", NavigationActivity.SCREEN_SHOPPING_LIST));
+		ShoppingIngredients i = start(ShoppingIngredients.class, new Intent().putExtra("recs", new ArrayList<RecipeDetails>()));
+		com.calteren.RecipeDetails d = RecipeDetailsTest.open("101");
 		About a = start(About.class, new Intent().putExtra("scr", NavigationActivity.SCREEN_ABOUT));
 		a.findViewById(R.id.nav_home).performClick();
+		// switching screens closes the others that are open
+		assertTrue(s.isFinishing() && i.isFinishing() && d.isFinishing());
 		Intent home = shadowOf(a).getNextStartedActivity();
 		assertEquals(Home.class.getName(), home.getComponent().getClassName());
 		assertFalse(home.getBooleanExtra("showsplash", true));
@@ -58,11 +65,9 @@ public class AboutAndNavigationTest extends AppTestCase {
 	}
 
 	@Test
-	public void altThenDWritesTheDeviceLog() {
-		File log = new File("/sdcard/calteren_log.txt");
-		log.getParentFile().mkdirs();
-		log.delete();
+	public void altThenDWritesTheDeviceLogIntoTheAppsOwnFiles() {
 		About a = start(About.class, new Intent());
+		File log = new File(a.getFilesDir(), "calteren_log.txt");
 		a.onKeyDown(KeyEvent.KEYCODE_ALT_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ALT_LEFT));
 		a.onKeyDown(KeyEvent.KEYCODE_D, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_D));
 		waitFor(log::exists);

@@ -1,18 +1,26 @@
 package com.calteren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.calteren.adapters.FavoritesAdapter;
+import com.calteren.adapters.ShoppingListAdapter;
 import com.calteren.entities.RecipeDetails;
+import com.calteren.utils.HttpConnectionUtils;
 import com.calteren.utils.Prefferences;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -57,15 +65,15 @@ public class FavoritesTest extends AppTestCase {
 
 	@Test
 	public void longPressAsksAndRemovesAndEditDeletesTheChecked() throws Exception {
-		Favorites f = open("103", "108", "101");
+		Favorites f = open("103", "108", "101", "104");
 		ListView list = (ListView) f.findViewById(R.id.list);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Are you sure you want to remove this recipe from Favorites?", shadowOf(ask).getMessage().toString());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals(2, rows(list).size());
-		assertTrue(rows(list).containsAll(Arrays.asList("Apple Pie|", "Chocolate Layer Cake|")));
+		assertEquals(Arrays.asList("Lemon Roast Chicken|", "Apple Pie|", "Chocolate Layer Cake|"), rows(list));
+		assertEquals(Arrays.asList("Chocolate Layer Cake", "Apple Pie", "Lemon Roast Chicken"), stored());
 
 		f.findViewById(R.id.editButton).performClick();
 		assertEquals(View.VISIBLE, f.findViewById(R.id.delete).getVisibility());
@@ -74,13 +82,35 @@ public class FavoritesTest extends AppTestCase {
 		((CheckBox) list.getAdapter().getView(apple, null, list).findViewWithTag("check")).setChecked(true);
 		f.findViewById(R.id.editButton).performClick();
 		assertEquals(View.GONE, f.findViewById(R.id.delete).getVisibility());
-		assertEquals(2, stored().size());
+		assertEquals(3, stored().size());
 
 		f.findViewById(R.id.editButton).performClick();
+		View appleRow = list.getAdapter().getView(apple, null, list);
+		assertTrue(((CheckBox) appleRow.findViewWithTag("check")).isChecked());
+		// the row reused for another recipe shows that recipe's box
+		assertFalse(((CheckBox) list.getAdapter().getView(0, appleRow, list).findViewWithTag("check")).isChecked());
 		f.findViewById(R.id.delete).performClick();
-		assertEquals(Arrays.asList("Chocolate Layer Cake|"), rows(list));
-		assertEquals(Arrays.asList("Chocolate Layer Cake"), stored());
+		assertEquals(Arrays.asList("Lemon Roast Chicken|", "Chocolate Layer Cake|"), rows(list));
+		assertEquals(Arrays.asList("Chocolate Layer Cake", "Lemon Roast Chicken"), stored());
 		assertEquals(View.VISIBLE, f.findViewById(R.id.navBar).getVisibility());
+	}
+
+	@Test
+	public void aReusedRowShowsOnlyItsOwnRecipesPhoto() throws Exception {
+		Favorites f = open();
+		for (ArrayAdapter<RecipeDetails> a : Arrays.asList(new FavoritesAdapter(f, 0, saved("101", "102"), false),
+				new ShoppingListAdapter(f, 0, saved("101", "102"), false))) {
+			new File(HttpConnectionUtils.CACHE_DIR).listFiles(p -> p.delete());
+			View row = a.getView(0, null, null);
+			((ViewGroup) f.findViewById(android.R.id.content)).addView(row);
+			// the photo takes a download, the recipe without one answers at once
+			a.getView(1, row, null);
+			waitFor(() -> HttpConnectionUtils.isCached("http://www.recipes.example/" + a.getItem(0).getImageFull()));
+			Thread.sleep(300);
+			idle();
+			ImageView im = (ImageView) row.findViewWithTag("image");
+			assertEquals(R.drawable.no_photo_120, shadowOf(im.getDrawable()).getCreatedFromResId());
+		}
 	}
 
 	@Test

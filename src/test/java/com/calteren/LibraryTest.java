@@ -1,8 +1,10 @@
 package com.calteren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,9 +22,15 @@ import com.calteren.utils.Prefferences;
 import com.calteren.utils.StringUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -83,6 +91,8 @@ public class LibraryTest extends AppTestCase {
 		HashMap<String, Object> query = new HashMap<String, Object>();
 		query.put("att", "161");
 		assertTrue(HttpConnectionUtils.readFromUrl(query, SEARCH).contains("<number-of-recipes>2</number-of-recipes>"));
+		query.put("search", "garlic potatoes");
+		assertTrue(HttpConnectionUtils.readFromUrl(query, SEARCH).contains("<number-of-recipes>1</number-of-recipes>"));
 
 		HashMap<String, String> form = new HashMap<String, String>();
 		form.put("search", "chicken");
@@ -93,9 +103,60 @@ public class LibraryTest extends AppTestCase {
 	}
 
 	@Test
-	public void textHelpers() {
+	public void aDownloadCutOffIsNotCachedAndTextIsReadAsUtf8() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			String url = serve("HTTP/1.0 200 OK\r\nContent-Length: 1000\r\n\r\npart of a file");
+			try {
+				if (i == 0)
+					HttpConnectionUtils.readUrlToFile(url);
+				else if (i == 1)
+					HttpConnectionUtils.readFromUrlIS(url);
+				else
+					HttpConnectionUtils.readFromUrl(url);
+				fail("a cut-off download counts as done");
+			} catch (Exception e) {
+				assertFalse(HttpConnectionUtils.isCached(url));
+			}
+		}
+		String text = serve("HTTP/1.0 200 OK\r\nContent-Length: 6\r\n\r\nCrème");
+		assertEquals("Crème", HttpConnectionUtils.readFromUrl(text).trim());
+	}
+
+	/** An HTTP server on this machine that answers each request with the given raw response and hangs up. */
+	static String serve(String response) throws IOException {
+		ServerSocket server = new ServerSocket(0);
+		Thread t = new Thread(() -> {
+			while (true)
+				try (Socket s = server.accept()) {
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write(response.getBytes("UTF-8"));
+				} catch (IOException e) {
+				}
+		});
+		t.setDaemon(true);
+		t.start();
+		return "http://localhost:" + server.getLocalPort() + "/";
+	}
+
+	/** Runs the call on its own thread and fails if it has not returned in time. */
+	static <T> T within(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(call);
+		Thread t = new Thread(task);
+		t.setDaemon(true);
+		t.start();
+		return task.get(10, TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void textHelpers() throws Exception {
 		assertEquals("x", StringUtils.getTextBetweenTags("a[x]b", "[", "]"));
 		assertEquals("", StringUtils.getTextBetweenTags("a x b", "[", "]"));
+		assertEquals("hi", StringUtils.getTextBetweenTags("say \"hi\" now", "\"", "\""));
+		assertEquals(3, (int) within(() -> StringUtils.countOccurences("a", "banana")));
+		assertEquals("x", StringUtils.getTextWithStartingTag("<p a>x</p>", "<p a>"));
+		assertEquals("<p b>x</p>", StringUtils.getTextWithStartingTag("<p a><p b>x</p></p><p c>y</p>", "<p a>"));
+		assertEquals("x", within(() -> StringUtils.getTextWithStartingTag("<p o><p a>x</p></p>", "<p a>")));
+		assertEquals(Arrays.asList("x", "y"), StringUtils.getTextsWithStartingTag("<p a>x</p><p a>y</p>", "<p a>"));
 		assertEquals("Bold & 'plain' ", StringUtils.stripTags("<b>Bold</b> &amp; &quot;plain&quot;&nbsp;"));
 		assertEquals("Stir Fry  ", StringUtils.removeSpecialChars("Stir-Fry!?"));
 		assertEquals(2, StringUtils.countOccurences("aa", "aaaa"));
@@ -116,6 +177,8 @@ public class LibraryTest extends AppTestCase {
 		Prefferences.put(ctx, "zip", "10001");
 		assertEquals("10001", Prefferences.get(ctx, "zip"));
 		assertEquals("none", Prefferences.get(ctx, "city", "none"));
+		Prefferences.addImpression(ctx);
+		Prefferences.listPrefs(ctx);
 		Prefferences.resetAllPrefs(ctx);
 		assertEquals("", Prefferences.get(ctx, "zip", "none"));
 		Prefferences.addImpression(ctx);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -90,12 +91,15 @@ public class ShoppingTest extends AppTestCase {
 	public void removedRecipesGoAndCanBeAddedAgain() throws Exception {
 		ShoppingList s = open("101", "102", "103");
 		ListView list = (ListView) s.findViewById(R.id.list);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(Arrays.asList("Ginger Chicken Stir-Fry|", "Chocolate Layer Cake|"), rows(list));
 		s.findViewById(R.id.editButton).performClick();
-		((CheckBox) list.getAdapter().getView(1, null, list).findViewWithTag("check")).setChecked(true);
+		s.onResume();
+		CheckBox box = (CheckBox) list.getAdapter().getView(1, null, list).findViewWithTag("check");
+		assertEquals(View.VISIBLE, box.getVisibility());
+		box.setChecked(true);
 		s.findViewById(R.id.delete).performClick();
 		assertEquals(Arrays.asList("Ginger Chicken Stir-Fry|"), rows(list));
 
@@ -106,5 +110,12 @@ public class ShoppingTest extends AppTestCase {
 		}
 		s.onResume();
 		assertEquals(Arrays.asList("Ginger Chicken Stir-Fry|", "Lemon Roast Chicken|"), rows(list));
+
+		s.findViewById(R.id.editButton).performClick();
+		for (int i = 0; i < 2; i++)
+			((CheckBox) list.getAdapter().getView(i, null, list).findViewWithTag("check")).setChecked(true);
+		s.findViewById(R.id.delete).performClick();
+		assertEquals(View.VISIBLE, s.findViewById(R.id.tipNo).getVisibility());
+		assertEquals(0xffcccccc, ((TextView) s.findViewById(R.id.createList)).getCurrentTextColor());
 	}
 }

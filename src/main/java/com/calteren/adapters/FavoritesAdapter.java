@@ -100,12 +100,13 @@ public class FavoritesAdapter extends ArrayAdapter<RecipeDetails> {
             		chk.setVisibility(View.GONE);
             	}
             	// A new listener is attached on every bind so a recycled checkbox writes to the
-            	// item now shown; the checked state itself is not restored from isChecked.
+            	// item now shown, and the box then shows that item's isChecked.
             	chk.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 					public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
 						o.isChecked = checked;
 					}
                 }); 
+                chk.setChecked(o.isChecked);
                 TextView tv = (TextView)v.findViewWithTag("text");
                 // This top margin differs from the one used at creation, so rows get the bind
                 // value after their first bind.
@@ -117,6 +118,10 @@ public class FavoritesAdapter extends ArrayAdapter<RecipeDetails> {
             	}
                 tv.setText(o.getTitle());
                 final ImageView im = (ImageView)v.findViewWithTag("image");
+                // The row remembers the item it shows, so a load for an item it showed before is
+                // dropped.
+                final View row = v;
+                row.setTag(o);
                 // One thread is started per bind to load the image off the UI thread; the result
                 // is posted back because views may only be changed on the UI thread.
                 Thread thread = new Thread() {
@@ -124,6 +129,9 @@ public class FavoritesAdapter extends ArrayAdapter<RecipeDetails> {
                 		final Bitmap bmp = o.getBmp();
 						im.post(new Runnable() {
 							public void run() {
+								if(row.getTag() != o) {
+									return;
+								}
 								if(bmp != null) {
 									im.setImageBitmap(bmp);
 								} else {

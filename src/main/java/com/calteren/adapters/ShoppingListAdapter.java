@@ -102,12 +102,13 @@ public class ShoppingListAdapter extends ArrayAdapter<RecipeDetails> {
             		chk.setVisibility(View.GONE);
             	}
             	// Replacing the listener on every bind keeps a recycled checkbox tied to the
-            	// current item; the box's checked state is not reset from isChecked.
+            	// current item, and the box then shows that item's isChecked.
             	chk.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 					public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
 						o.isChecked = checked;
 					}
                 }); 
+                chk.setChecked(o.isChecked);
                 TextView tv = (TextView)v.findViewWithTag("text");
                 // The bind-time margin differs from the one set at creation, so it applies from
                 // the first bind onward.
@@ -119,6 +120,10 @@ public class ShoppingListAdapter extends ArrayAdapter<RecipeDetails> {
             	}
                 tv.setText(o.getTitle());
                 final ImageView im = (ImageView)v.findViewWithTag("image");
+                // The row remembers the item it shows, so a load for an item it showed before is
+                // dropped.
+                final View row = v;
+                row.setTag(o);
                 // Loading the bitmap runs on a new thread per bind, and the result is posted so
                 // the view is only touched on the UI thread.
                 Thread thread = new Thread() {
@@ -126,6 +131,9 @@ public class ShoppingListAdapter extends ArrayAdapter<RecipeDetails> {
                 		final Bitmap bmp = o.getBmp();
 						im.post(new Runnable() {
 							public void run() {
+								if(row.getTag() != o) {
+									return;
+								}
 								if(bmp != null) {
 									im.setImageBitmap(bmp);
 								} else {

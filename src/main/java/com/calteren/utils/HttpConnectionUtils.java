@@ -3,16 +3,19 @@ package com.calteren.utils;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.math.BigInteger;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -95,6 +98,7 @@ public class HttpConnectionUtils {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				outputFile.delete();
 				throw new Exception("No internet connection");
 			}
 		}
@@ -133,6 +137,7 @@ public class HttpConnectionUtils {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				outputFile.delete();
 				throw new Exception("No internet connection");
 			}
 		
@@ -159,7 +164,7 @@ public class HttpConnectionUtils {
 			Entry<String, Object> mapentry = iterator.next();
 			String key = mapentry.getKey().toString();
 			Object value = mapentry.getValue();
-			prms += "&" + key + "=" + value;
+			prms += "&" + key + "=" + URLEncoder.encode(String.valueOf(value), "UTF-8");
 		}
 		return readFromUrl(uploadUrl + prms);
 	}
@@ -234,7 +239,7 @@ public class HttpConnectionUtils {
 	public static String convertStreamToString(InputStream is) {
 
         
-        DataInputStream   din = new DataInputStream(is);
+        BufferedReader   din = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")));
         StringBuffer sb = new StringBuffer();
         String separator = System.getProperty("line.separator");
         try {           
@@ -244,6 +249,8 @@ public class HttpConnectionUtils {
             }
         } catch (Exception ex) {
         	ex.getMessage();
+        	// a read cut off part way through is a failure, not a shorter text
+        	throw new RuntimeException(ex);
         } finally {
             try {
             	is.close();
@@ -262,7 +269,7 @@ public class HttpConnectionUtils {
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		digest.update(s.getBytes(), 0, s.length());
+		digest.update(s.getBytes(), 0, s.getBytes().length);
 		BigInteger bi = new BigInteger(1, digest.digest());
 		return bi.toString(16);
 	}

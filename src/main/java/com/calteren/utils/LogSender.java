@@ -1,13 +1,22 @@
 package com.calteren.utils;
 
+import android.content.Context;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Date;
 
 public class LogSender extends Thread {
+
+	private final File dir;
+
+	/** The log is written to the app's own files folder, which other apps can't read. */
+	public LogSender(Context ctx) {
+		dir = ctx.getFilesDir();
+	}
 
 	@Override
 	public void run() {
@@ -62,7 +71,7 @@ public class LogSender extends Thread {
 		}		
 			
 			System.out.println("Saving file... ");
-			StringUtils.writeToFile("/sdcard/calteren_log.txt", data);
+			StringUtils.writeToFile(new File(dir, "calteren_log.txt").getPath(), data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

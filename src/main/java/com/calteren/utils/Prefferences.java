@@ -141,7 +141,7 @@ public class Prefferences {
 		Map<String, ?> entryset = settings.getAll();
 		Set<String> keys = entryset.keySet();
 		for (String key : keys) {
-			Log.d(key, get(ctx, key));
+			Log.d(key, String.valueOf(entryset.get(key)));
 		}
 		return false;
 	}
@@ -152,7 +152,11 @@ public class Prefferences {
 		Map<String, ?> entryset = settings.getAll();
 		Set<String> keys = entryset.keySet();
 		for (String key : keys) {
-			editor.putString(key, "");
+			// only text settings are blanked; the impression count goes back to its default 0
+			if (entryset.get(key) instanceof String)
+				editor.putString(key, "");
+			else
+				editor.remove(key);
 		}
 		editor.commit();
 	}

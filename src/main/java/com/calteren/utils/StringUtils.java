@@ -8,8 +8,6 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class StringUtils {
 	public static String stripslashes(String string) {
@@ -37,13 +35,12 @@ public class StringUtils {
 		// end.
 		if (needle.length() == 0)
 			return count;
-		while (haystack.contains(needle)) {
+		// Each pass looks on after the occurrence it found, which gives non-overlapping counts:
+		// "aa" in "aaaa" counts 2.
+		int pos = haystack.indexOf(needle);
+		while (pos > -1) {
 			count++;
-			// The needle is quoted as a literal, and the replacement is quoted because it contains
-			// '$'. Each found occurrence is replaced so the next pass finds the next one, which
-			// gives non-overlapping counts: "aa" in "aaaa" counts 2.
-			haystack = haystack.replaceFirst(Pattern.quote(needle),
-					Matcher.quoteReplacement("##randstring$%"));
+			pos = haystack.indexOf(needle, pos + needle.length());
 		}
 		return count;
 	}
@@ -82,10 +79,10 @@ public class StringUtils {
 			String to) {
 		try {
 			int fromPos = source.indexOf(from);
-			// toPos is relative to fromPos. For "a[x]b" with "[" and "]", fromPos is 1 and toPos
-			// is 2, giving substring(2, 3) = "x". A missing start makes substring throw, and the
-			// catch turns that into "".
-			int toPos = source.substring(fromPos).indexOf(to);
+			// toPos is relative to fromPos and is looked for after the start marker. For "a[x]b"
+			// with "[" and "]", fromPos is 1 and toPos is 2, giving substring(2, 3) = "x". A
+			// missing start or end marker gives "".
+			int toPos = source.indexOf(to, fromPos + from.length()) - fromPos;
 			if (fromPos > -1 && toPos > -1) {
 				return source.substring(from.length() + fromPos, toPos
 						+ fromPos);
@@ -167,15 +164,15 @@ public class StringUtils {
 		int startPos = page.indexOf(start);
 		String pagebkp = page.substring(startPos);
 		while (pagebkp.contains(endTag)) {
-			if (pagebkp.contains(strTag)) {				
-				// Placeholders have the same length as the tags, so indexes found in the masked
-				// text still hold after the tags are restored.
-				pagebkp = pagebkp.replaceFirst(strTag, createString(strTag.length()));
-				pagebkp = pagebkp.replaceFirst(endTag, createString2(endTag.length()));
-			}
-			if (pagebkp.indexOf(endTag) > 0)
-				i = pagebkp.indexOf(endTag);
-			
+			// Each pass masks the first opening and the first closing tag. The closing tag masked
+			// is the element's own once no opening tag is left before it.
+			i = pagebkp.indexOf(endTag);
+			// Placeholders have the same length as the tags, so indexes found in the masked
+			// text still hold after the tags are restored.
+			pagebkp = pagebkp.replaceFirst(strTag, createString(strTag.length()));
+			pagebkp = pagebkp.replaceFirst(endTag, createString2(endTag.length()));
+			if (!pagebkp.contains(strTag) || pagebkp.indexOf(strTag) > i)
+				break;
 		}
 		pagebkp = pagebkp.replaceAll(createString(strTag.length()),strTag);
 		pagebkp = pagebkp.replaceAll(createString2(endTag.length()),endTag);
@@ -201,7 +198,7 @@ public class StringUtils {
 
 	public static ArrayList<String> getTextsWithStartingTag(String source, String startingTag) {
 		ArrayList<String> result = new ArrayList<String>();
-		while (getTextWithStartingTag(source,startingTag).length() > 0) {
+		while (source.contains(startingTag) && getTextWithStartingTag(source,startingTag).length() > 0) {
 			String res = getTextWithStartingTag(source,startingTag);
 			result.add(res);			
 			// Removing the first occurrence of startingTag lets the next call find the following
