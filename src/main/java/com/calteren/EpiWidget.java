@@ -75,11 +75,27 @@ public class EpiWidget extends AppWidgetProvider {
 		}
 	}
 
+	/**
+	 * Fresh widget views with the main and arrow taps set; every published views object replaces
+	 * the whole widget, so each one needs them.
+	 */
+	static RemoteViews views(Context ctx) {
+		RemoteViews views = new RemoteViews(ctx.getPackageName(), R.layout.widget);
+		views.setOnClickPendingIntent(R.id.mainer, PendingIntent.getService(ctx, 0,
+				new Intent(ctx, UpdateService2.class), PendingIntent.FLAG_UPDATE_CURRENT));
+		views.setOnClickPendingIntent(R.id.right, PendingIntent.getService(ctx, 0,
+				new Intent(ctx, UpdateServiceRight.class), PendingIntent.FLAG_UPDATE_CURRENT));
+		views.setOnClickPendingIntent(R.id.left, PendingIntent.getService(ctx, 0,
+				new Intent(ctx, UpdateServiceLeft.class), PendingIntent.FLAG_UPDATE_CURRENT));
+		views.setImageViewResource(R.id.right, current > 0 ? R.drawable.widgetright : R.drawable.widgetright_disabled);
+		return views;
+	}
+
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 			int[] appWidgetIds) {
 		this.ctx = context;
-		// Every update broadcast starts UpdateService, and each start spawns another reload
-		// thread.
+		// Every update broadcast starts UpdateService; a start while its reload thread runs wakes
+		// that thread instead of spawning another.
 		context.startService(new Intent(context, UpdateService.class));
 	}
 
@@ -150,10 +166,10 @@ public class EpiWidget extends AppWidgetProvider {
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(R.id.left, piLeft);
 
-			// The list opens at index 0, so there is no earlier recipe and the "right" (back)
-			// arrow starts disabled.
+			// The "right" (back) arrow is disabled while index 0, which has no earlier recipe, is
+			// shown.
 			remoteViews
-					.setImageViewResource(R.id.right, R.drawable.widgetright_disabled);
+					.setImageViewResource(R.id.right, current > 0 ? R.drawable.widgetright : R.drawable.widgetright_disabled);
 
 			Log.d("PARSE", "#### 1");
 			// reloads the feed, then waits before the next reload
@@ -170,12 +186,20 @@ public class EpiWidget extends AppWidgetProvider {
 							Thread.sleep(1000000);
 						} catch (Exception e) {
 						}
+						// Each reload starts from fresh views, so actions and bitmaps of earlier
+						// reloads don't pile up in one views object.
+						remoteViews = views(UpdateService.this);
 					}
 				}
 			};
-			th.start();
+			if (reload != null && reload.isAlive())
+				reload.interrupt();
+			else
+				(reload = th).start();
 		}
 
+		/** The one reload thread of this service. */
+		Thread reload = null;
 		AppWidgetManager appWidgetManager = null;
 		ComponentName thisWidget = null;
 		RemoteViews remoteViews = null;
@@ -212,6 +236,7 @@ public class EpiWidget extends AppWidgetProvider {
 				DocumentBuilder builder = factory.newDocumentBuilder();
 				Document doc = builder.parse(is);
 				NodeList nl = doc.getElementsByTagName("item");
+				recipes.clear();
 				for (int i = 0; i < nl.getLength(); i++) {
 					Node node = nl.item(i);
 					Recipe recipe = new Recipe();
@@ -248,9 +273,8 @@ public class EpiWidget extends AppWidgetProvider {
 						recipe.setPhoto(StringUtils.getTextBetweenTags(imgTxt,
 								"src=\"", "\" border"));
 					}
-					// Recipes are appended to the shared static list and it is never cleared here,
-					// so each reload adds the feed's items again after the earlier ones. Index
-					// "current" keeps pointing into that growing list.
+					// Each reload refills the shared static list with the feed's items; index
+					// "current" keeps its place in it.
 					recipes.add(recipe);
 				}
 				if (recipes.size() > 0) {
@@ -273,6 +297,8 @@ public class EpiWidget extends AppWidgetProvider {
 							.getTitle());
 
 					Intent inteRecipe = new Intent(this, RecipeDetails.class);
+					// a fresh action keeps the pending intent from reusing an earlier recipe
+					inteRecipe.setAction(System.currentTimeMillis() + " ");
 					inteRecipe.putExtra("rec", recipes.get(current));
 					inteRecipe.putExtra("fromWidget", true);
 					PendingIntent piRecipe = PendingIntent.getActivity(this, 0,
@@ -366,8 +392,7 @@ public class EpiWidget extends AppWidgetProvider {
 			Log.d("SERVICE", "on start 2222 left");
 
 			thisWidget = new ComponentName(this, EpiWidget.class);
-			remoteViews = new RemoteViews(this.getPackageName(),
-					R.layout.widget);
+			remoteViews = views(this);
 			appWidgetManager = AppWidgetManager.getInstance(this);
 			appWidgetManager.updateAppWidget(thisWidget, remoteViews);
 			Log.d("SERVICE", "on start 2222 left 2");
@@ -395,8 +420,8 @@ public class EpiWidget extends AppWidgetProvider {
 
 				System.out.println("We got recipes");
 				// The photo is fetched on its own thread so the title and arrows appear at once.
-				// The placeholder set below shows until this thread sends the bitmap in a later
-				// update.
+				// The placeholder, set before the thread starts, shows until this thread sends
+				// the bitmap.
 				Thread th = new Thread() {
 					public void run() {
 						Bitmap bmp;
@@ -417,10 +442,9 @@ public class EpiWidget extends AppWidgetProvider {
 						}
 					}
 				};
-				th.start();
-
 				remoteViews.setImageViewResource(R.id.image,
 						R.drawable.no_photo_noborder);
+				th.start();
 				Recipe rec = recipes.get(current);
 
 				Intent inteRecipe = new Intent(this, RecipeDetails.class);
@@ -480,8 +504,7 @@ public class EpiWidget extends AppWidgetProvider {
 			Log.d("SERVICE", "on start 2222 right");
 
 			thisWidget = new ComponentName(this, EpiWidget.class);
-			remoteViews = new RemoteViews(this.getPackageName(),
-					R.layout.widget);
+			remoteViews = views(this);
 			appWidgetManager = AppWidgetManager.getInstance(this);
 			appWidgetManager.updateAppWidget(thisWidget, remoteViews);
 			Log.d("SERVICE", "on start 2222 right 2");
@@ -529,10 +552,9 @@ public class EpiWidget extends AppWidgetProvider {
 						}
 					}
 				};
-				th.start();
-
 				remoteViews.setImageViewResource(R.id.image,
 						R.drawable.no_photo_noborder);
+				th.start();
 				Recipe rec = recipes.get(current);
 
 				Intent inteRecipe = new Intent(this, RecipeDetails.class);

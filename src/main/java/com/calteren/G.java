@@ -288,9 +288,7 @@ public class G {
     add(res, "554","Amaretto"); 
     add(res, "555","Campari"); 
     add(res, "556","Chambord"); 
-    // This key is not spelled like the "Kahlúa" entry in SEARCH_ALCOHOL, so looking that label up
-    // in FILTER_IDS does not find this id.
-    add(res, "560","KahlÃºa"); 
+    add(res, "560","Kahlúa"); 
     add(res, "562","Midori"); 
     add(res, "563","Pernod"); 
     add(res, "564","Triple Sec");
@@ -304,9 +302,7 @@ public class G {
     add(res, "606","Port");
     add(res, "607","Sherry"); 
     add(res, "608","Red Wine"); 
-    // This key is not spelled like the "Rosé" entry in SEARCH_ALCOHOL, so looking that label up in
-    // FILTER_IDS does not find this id.
-    add(res, "609","RosÃ©"); 
+    add(res, "609","Rosé"); 
     add(res, "610","Sake"); 
     add(res, "611","Sparkling Wine"); 
     add(res, "43","Champagne"); 

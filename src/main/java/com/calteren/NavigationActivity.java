@@ -84,16 +84,22 @@ public class NavigationActivity extends Activity{
 			public void onClick(View v) {
 				int scr = NavigationActivity.this.getIntent().getIntExtra("scr", 0);
 				if(scr != NavigationActivity.SCREEN_HOME) {
-					loadCategories();
-					Intent i = new Intent(NavigationActivity.this, Home.class);
-					i.putExtra("cats", Splash.categories);
-					i.putExtra("scr", Home.SCREEN_HOME);
-					i.putExtra("showsplash", false);
-					NavigationActivity.this.startActivity(i);
-					if(NavigationActivity.this.getIntent().getIntExtra("scr", 0) != NavigationActivity.SCREEN_SEARCH) {
-						finish();
-						clearMemory();
-					}
+					// Loading the categories may use the network, which the UI thread may not, so
+					// Home is started from a thread once they are in, as Splash does.
+					new Thread() {
+						public void run() {
+							loadCategories();
+							Intent i = new Intent(NavigationActivity.this, Home.class);
+							i.putExtra("cats", Splash.categories);
+							i.putExtra("scr", Home.SCREEN_HOME);
+							i.putExtra("showsplash", false);
+							NavigationActivity.this.startActivity(i);
+							if(NavigationActivity.this.getIntent().getIntExtra("scr", 0) != NavigationActivity.SCREEN_SEARCH) {
+								finish();
+								clearMemory();
+							}
+						}
+					}.start();
 				}
 			}
 		});
@@ -283,7 +289,8 @@ public class NavigationActivity extends Activity{
 		        }
 			} catch (Exception e) {
 				e.printStackTrace();
-				// Fall back to the bundled categories
+				// Fall back to the bundled categories, in place of any added before the failure
+				Splash.categories.clear();
 				try {
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			        DocumentBuilder builder;

@@ -557,11 +557,11 @@ public class Search extends NavigationActivity {
 		if (requestCode == VOICE_RECOGNITION_REQUEST_CODE && resultCode == RESULT_OK) {
 			ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			edit.setText("");
-			// This joins all recognizer matches with spaces, and trim drops the leading space
-			// before the first one. ["pasta", "pesto"] becomes "pasta pesto". Each setText also
-			// fires the text watcher and so a count request.
+			// The matches are the recognizer's guesses, best first, so only the first one is
+			// taken. The setText also fires the text watcher and so a count request.
 			for (String match : matches) {
 				edit.setText((edit.getText() + " " + match).trim());
+				break;
 			}
 			String filt = "";
 			for (Filter f : filters) {

@@ -146,9 +146,9 @@ public class Splash extends Activity
       }catch(Exception ex)
       {
          // Any failure reading the remote feed falls back to the bundled categories.xml, parsed
-         // with the same rules. Categories already added before the failure stay in the list, and
-         // the asset entries are appended after them.
+         // with the same rules, in place of the categories added before the failure.
          ex.printStackTrace();
+         categories.clear();
          
          try
          {

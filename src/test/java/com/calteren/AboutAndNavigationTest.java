@@ -48,9 +48,9 @@ public class AboutAndNavigationTest extends AppTestCase {
 		com.calteren.RecipeDetails d = RecipeDetailsTest.open("101");
 		About a = start(About.class, new Intent().putExtra("scr", NavigationActivity.SCREEN_ABOUT));
 		a.findViewById(R.id.nav_home).performClick();
+		Intent home = nextStarted(a);
 		// switching screens closes the others that are open
 		assertTrue(s.isFinishing() && i.isFinishing() && d.isFinishing());
-		Intent home = shadowOf(a).getNextStartedActivity();
 		assertEquals(Home.class.getName(), home.getComponent().getClassName());
 		assertFalse(home.getBooleanExtra("showsplash", true));
 		assertEquals(3, Splash.categories.size());

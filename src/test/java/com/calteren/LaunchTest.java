@@ -2,19 +2,31 @@ package com.calteren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.widget.ListView;
 
 import com.calteren.entities.Category;
+import com.calteren.utils.HttpConnectionUtils;
+import com.calteren.utils.StringUtils;
+
+import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class LaunchTest extends AppTestCase {
 
 	@Test
-	public void launchLoadsTheFeedsButtonsInTheirWindowAndOpensHome() {
-		Splash splash = start(Splash.class, new Intent());
+	public void launchLoadsTheFeedsButtonsInTheirWindowAndOpensHome() throws Exception {
+		ActivityController<Splash> launch = Robolectric.buildActivity(Splash.class, new Intent()).setup();
+		Configuration turned = new Configuration(launch.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		launch.configurationChange(turned); // the phone is turned while the feed loads
+		Splash splash = launch.get();
 		Intent home = nextStarted(splash);
 		assertEquals(Home.class.getName(), home.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
@@ -25,11 +37,17 @@ public class LaunchTest extends AppTestCase {
 		assertEquals("Weeknight Chicken|Sweet Endings|Cocktail Hour|", rows.toString());
 		assertEquals("205", Splash.categories.get(0).getId2());
 		assertEquals(null, Splash.categories.get(1).getId2());
+		Thread.sleep(500);
+		idle();
+		assertEquals(null, shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test
 	public void launchFallsBackToTheBundledCategoriesWhenTheFeedFails() {
-		breakFeed("http://feeds.example/feeds/iphone/home/buttons.xml");
+		// the feed breaks after its first button
+		new File(HttpConnectionUtils.CACHE_DIR).mkdirs();
+		StringUtils.writeToFile(HttpConnectionUtils.CACHE_DIR + HttpConnectionUtils.md5("http://feeds.example/feeds/iphone/home/buttons.xml"),
+				"<home-buttons>\n<home-button description=\"Half\">\n<att id=\"1\" name=\"a\"/>\n</home-button>\n<home-button description=\"Broken\"/>\n</home-buttons>");
 		Splash splash = start(Splash.class, new Intent());
 		Home home = start(Home.class, nextStarted(splash));
 		ListView list = (ListView) home.findViewById(R.id.catlist);

@@ -81,9 +81,10 @@ public class SearchTest extends AppTestCase {
 		assertEquals(View.GONE, s.findViewById(R.id.season).getVisibility());
 		filter(s, R.id.mainIngredientButtons, "Tequila", G.SEARCH_ALCOHOL).performClick();
 		waitForCount(s, "View 1 Recipe Results");
+		filter(s, R.id.mainIngredientButtons, "Kahlúa", G.SEARCH_ALCOHOL).performClick();
 		s.findViewById(R.id.viewResults).performClick();
 		String url = shadowOf(s).getNextStartedActivity().getStringExtra("url");
-		assertTrue(url, url.contains("type=drink") && url.endsWith("&att=54"));
+		assertTrue(url, url.contains("type=drink") && url.endsWith("&att=560&att=54"));
 
 		s.findViewById(R.id.goToDrinks).performClick();
 		assertEquals(Search.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
@@ -110,7 +111,7 @@ public class SearchTest extends AppTestCase {
 		Intent asked = shadowOf(s).getNextStartedActivityForResult().intent;
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
 		Intent words = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
-				new ArrayList<String>(Arrays.asList("pasta", "primavera")));
+				new ArrayList<String>(Arrays.asList("pasta primavera", "pasta prima vera")));
 		shadowOf(s).receiveResult(asked, Activity.RESULT_OK, words);
 		assertEquals("pasta primavera", ((EditText) s.findViewById(R.id.edit)).getText().toString());
 		String url = shadowOf(s).getNextStartedActivity().getStringExtra("url");

@@ -90,6 +90,31 @@ public class WidgetTest extends AppTestCase {
 		shown(right.remoteViews).findViewById(R.id.image).performClick();
 		Intent details = shadowOf(app()).getNextStartedActivity();
 		assertEquals("108", ((Recipe) details.getSerializableExtra("rec")).getId());
+		// the arrows keep their taps once a step has redrawn the widget
+		shown(right.remoteViews).findViewById(R.id.left).performClick();
+		assertEquals(EpiWidget.UpdateServiceLeft.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+	}
+
+	/** The threads running UpdateService's reload loop. */
+	static long reloaders() {
+		return Thread.getAllStackTraces().values().stream().filter(st -> st.length > 0
+				&& st[st.length - 1].getClassName().startsWith(EpiWidget.UpdateService.class.getName() + "$")).count();
+	}
+
+	@Test
+	public void anotherUpdateReloadsTheFeedOnceAndShowsTheRecipeKept() {
+		EpiWidget.UpdateService s = update();
+		waitFor(() -> "Apple Pie".equals(title(s.remoteViews)));
+		long reloaders = reloaders();
+		EpiWidget.current = 2;
+		s.onStart(new Intent(), 2);
+		String kept = EpiWidget.recipes.get(2).getTitle();
+		waitFor(() -> kept.equals(title(s.remoteViews)));
+		assertEquals(reloaders, reloaders());
+		assertEquals(5, EpiWidget.recipes.size());
+		assertEquals(R.drawable.widgetright, arrow(s.remoteViews, R.id.right));
+		shown(s.remoteViews).findViewById(R.id.image).performClick();
+		assertEquals(kept, ((Recipe) shadowOf(app()).getNextStartedActivity().getSerializableExtra("rec")).getTitle());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.calteren.adapters;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -88,6 +89,7 @@ public class CategoriesAdapter extends ArrayAdapter<Category> {
             // A null entry leaves a recycled row showing whatever the previous item set on it.
             Category o = items.get(position);
             if (o != null) {
+                v.setTag(o);
                 TextView tv = (TextView)v.findViewWithTag("tv");
                 tv.setText(o.getDescription());
                 ImageView im = (ImageView)v.findViewWithTag("icon");
@@ -95,14 +97,28 @@ public class CategoriesAdapter extends ArrayAdapter<Category> {
                 // Ads and categories share one row layout, so each branch must reset the
                 // background and sponsor text, or a recycled row keeps the other type's look.
                 if(o.isAd())	{	// the element is an ad
-                	try {
-    					// This fetches and decodes the ad image on the calling thread each time
-    					// the row is bound; any failure is only logged and the icon keeps its
-    					// previous bitmap.
-    					im.setImageBitmap(BitmapFactory.decodeFile(HttpConnectionUtils.readUrlToFile("http://www.recipes.example/feeds/iphone/ads/" + o.getIcon())));
-    				} catch (Exception e) {
-    					e.printStackTrace();
-    				}
+                	// The ad image is fetched on its own thread, as the network may not be used on
+                	// the UI thread, and shown only if the row still holds this ad; a failure is
+                	// only logged and leaves the icon empty.
+                	final ImageView icon = im;
+                	final Category ad = o;
+                	final View row = v;
+                	icon.setImageDrawable(null);
+                	new Thread() {
+                		public void run() {
+                			try {
+                				final Bitmap bmp = BitmapFactory.decodeFile(HttpConnectionUtils.readUrlToFile("http://www.recipes.example/feeds/iphone/ads/" + ad.getIcon()));
+                				icon.post(new Runnable() {
+                					public void run() {
+                						if (row.getTag() == ad)
+                							icon.setImageBitmap(bmp);
+                					}
+                				});
+                			} catch (Exception e) {
+                				e.printStackTrace();
+                			}
+                		}
+                	}.start();
         			LinearLayout lx = (LinearLayout)v.findViewWithTag("lx");
         			lx.setBackgroundResource(R.drawable.bar_sponsor);
             		TextView tv2 = (TextView)v.findViewWithTag("sponsor");
