@@ -132,6 +132,8 @@ public class Browse extends NavigationActivity {
     	}
     	
     	if ( newConfig.orientation == Configuration.ORIENTATION_PORTRAIT ) {
+    		// the portrait view loads the first page again, in place of the results kept
+    		items = null;
     		loadVertical();
     	}
     	
@@ -169,6 +171,8 @@ public class Browse extends NavigationActivity {
 		}
 		try {
 			final Recipe rec = items.getRecipes().get(mypos);
+			// the options menu acts on the recipe shown
+			recipe = rec;
 		
 			if(rec.isPhotoed()){
 				new Thread(){
@@ -431,7 +435,7 @@ public class Browse extends NavigationActivity {
 									
 									
 									
-									if(items.getRecipes().size()>0 && pos<10){
+									if(items.getRecipes().size()>0 && Browse.this.pos<10){
 										setPos(1);
 									}
 									
@@ -580,7 +584,10 @@ public class Browse extends NavigationActivity {
 		return results;
 	}
    
-	public void animateTo(final int x){
+	public void animateTo(int to){
+		// A target before the first card or past the last can't be reached, so it is kept to the
+		// cards there are.
+		final int x = Math.max(0, Math.min(to, (scrollContainer.getChildCount() - 1) * W));
 		setPos((x/this.getWidth())+1);
 		
 		new Thread(){
@@ -1102,7 +1109,8 @@ Recipe recipe = null;
 					G.gc();
 					
 					
-					scrollContainer.post(new Runnable() {
+					// the handler runs this also while the cards' container is off screen
+					h.post(new Runnable() {
 						
 						@Override
 						public void run() {
@@ -1171,7 +1179,8 @@ Recipe recipe = null;
 					
 					G.gc();
 					
-					scrollContainer.post(new Runnable() {
+					// the handler runs this also while the cards' container is off screen
+					h.post(new Runnable() {
 						@Override
 						public void run() {
 							pd.dismiss();

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.calteren.utils.HttpConnectionUtils;
 import com.flurry.android.FlurryAgent;
@@ -27,7 +28,7 @@ public class InternalLoaderWebViewClient extends WebViewClient {
 	}
 
 	@Override
-	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+	public boolean shouldOverrideUrlLoading(final WebView view, String url) {
 		String[] parts = url.split("/");
 		final String slice = parts[parts.length-1];
 		int id = 0;
@@ -59,6 +60,14 @@ public class InternalLoaderWebViewClient extends WebViewClient {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					// a recipe that can't be had is said so, as the recipe screen does, not opened empty
+					view.post(new Runnable() {
+						public void run() {
+							pd.dismiss();
+							Toast.makeText(ctx, "Could not download recipe. Please check your internet connection", Toast.LENGTH_LONG).show();
+						}
+					});
+					return;
 				}
 				
 				FlurryAgent.onEvent("FavoriteDetailView", null);

@@ -311,6 +311,9 @@ public class RecipeDetails extends NavigationActivity {
 
                 }catch(Exception e){
                     e.printStackTrace();
+                    handler.post(new Runnable(){public void run(){
+                        Toast.makeText(RecipeDetails.this, "Could not download recipe. Please check your internet connection", Toast.LENGTH_LONG).show();
+                    }});
                 }
             }
         }.start();
@@ -595,7 +598,12 @@ public class RecipeDetails extends NavigationActivity {
 
                 btn_recipe.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        loadContent();
+                        // loadContent may fetch the photo, which the UI thread may not
+                        new Thread(){
+                            public void run(){
+                                loadContent();
+                            }
+                        }.start();
                     }
                 });
 
@@ -667,7 +675,7 @@ public class RecipeDetails extends NavigationActivity {
                 finish();
             }else{
 
-                if(recd.getReviews().size() > 0 || recd.getImageFull().length() > 0){
+                if(recd.getReviews().size() > 0 || (recd.getImageFull() != null && recd.getImageFull().length() > 0)){
                     if(sel.equals("recipe")){
                         btn_recipe.setBackgroundResource(R.drawable.tab_left_sel);
                     }else{
@@ -810,7 +818,8 @@ public class RecipeDetails extends NavigationActivity {
     public void onConfigurationChanged(Configuration newConfig){
         super.onConfigurationChanged(newConfig);
 
-        if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
+        // While the recipe downloads, the landscape view is built once it is in.
+        if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE && recd != null){
             loadHorizontal();
         }
 
@@ -1068,7 +1077,7 @@ public class RecipeDetails extends NavigationActivity {
                 textScroll.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
                 textScroll.setPadding(40, 40, 40, 40);
                 final TextView text = new TextView(this);
-                text.setText(steps.get(landPrepPos).replaceAll("\n", " "));
+                text.setText(steps.isEmpty() ? "" : steps.get(landPrepPos).replaceAll("\n", " "));
                 text.setGravity(Gravity.CENTER_HORIZONTAL);
                 text.setTypeface(text.getTypeface(), Typeface.BOLD);
                 text.setTextSize(20);
@@ -1098,19 +1107,20 @@ public class RecipeDetails extends NavigationActivity {
 
                 container.addView(rll, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 
-                dotImages.get(landPrepPos).setImageResource(R.drawable.red_point);
+                // a recipe without preparation steps has no dots
+                if(!steps.isEmpty()) dotImages.get(landPrepPos).setImageResource(R.drawable.red_point);
 
                 btn_left.setOnClickListener(new OnClickListener(){
                     public void onClick(View v) {
                         if(landPrepPos > 0){
                             landPrepPos--;
                         }
-                        text.setText(steps.get(landPrepPos).replaceAll("\n", " "));
+                        text.setText(steps.isEmpty() ? "" : steps.get(landPrepPos).replaceAll("\n", " "));
 
                         for(int i=0;i<dotImages.size();i++){
                             dotImages.get(i).setImageResource(R.drawable.white_point);
                         }
-                        dotImages.get(landPrepPos).setImageResource(R.drawable.red_point);
+                        if(!steps.isEmpty()) dotImages.get(landPrepPos).setImageResource(R.drawable.red_point);
                     }
                 });
 
@@ -1119,12 +1129,12 @@ public class RecipeDetails extends NavigationActivity {
                         if(landPrepPos < steps.size() - 1){
                             landPrepPos++;
                         }
-                        text.setText(steps.get(landPrepPos).replaceAll("\n", " "));
+                        text.setText(steps.isEmpty() ? "" : steps.get(landPrepPos).replaceAll("\n", " "));
 
                         for(int i=0;i<dotImages.size();i++){
                             dotImages.get(i).setImageResource(R.drawable.white_point);
                         }
-                        dotImages.get(landPrepPos).setImageResource(R.drawable.red_point);
+                        if(!steps.isEmpty()) dotImages.get(landPrepPos).setImageResource(R.drawable.red_point);
                     }
                 });
 

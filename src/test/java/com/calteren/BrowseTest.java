@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,9 +62,13 @@ public class BrowseTest extends AppTestCase {
 		assertEquals("2 of 2", counter(b));
 		HorizontalScrollView scroller = (HorizontalScrollView) b.findViewById(R.id.scroller);
 		waitFor(() -> scroller.getScrollX() == b.W);
+		b.findViewById(R.id.arrow_next).performClick(); // already on the last card
+		assertEquals("2 of 2", counter(b));
 		b.findViewById(R.id.arrow_prev).performClick();
 		assertEquals("1 of 2", counter(b));
 		waitFor(() -> scroller.getScrollX() == 0);
+		b.findViewById(R.id.arrow_prev).performClick(); // already on the first card
+		assertEquals("1 of 2", counter(b));
 
 		ViewGroup card0 = (ViewGroup) b.scrollContainer.getChildAt(0);
 		((ViewGroup) card0.getChildAt(2)).getChildAt(0).performClick();
@@ -103,6 +109,20 @@ public class BrowseTest extends AppTestCase {
 		String pages = texts(pager);
 		assertTrue(pages, pages.startsWith("Chocolate Layer Cake|Baking Monthly, December 2008|4 forks|"));
 		assertTrue(pages, pages.contains("|Apple Pie|"));
+
+		// the options menu saves the recipe shown, also while the portrait cards are off screen
+		RoboMenu menu = new RoboMenu(b);
+		b.onCreateOptionsMenu(menu);
+		((RoboMenuItem) menu.getItem(0)).click();
+		waitFor(() -> "Saved to Favorites".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("103", ((com.calteren.entities.RecipeDetails) ((ArrayList<?>) Prefferences.getObject(b, "favorites")).get(0)).getId());
+
+		RuntimeEnvironment.setQualifiers("+port");
+		Configuration port = new Configuration(b.getResources().getConfiguration());
+		port.orientation = Configuration.ORIENTATION_PORTRAIT;
+		c.configurationChange(port);
+		waitFor(() -> b.scrollContainer.getChildCount() == 2);
+		assertEquals(2, b.items.getRecipes().size());
 	}
 
 	@Test

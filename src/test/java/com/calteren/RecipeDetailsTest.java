@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,7 +18,9 @@ import com.calteren.entities.Recipe;
 import com.calteren.utils.Prefferences;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -71,7 +74,13 @@ public class RecipeDetailsTest extends AppTestCase {
 
 	@Test
 	public void anUnknownRecipeSaysSoAndCloses() {
-		RecipeDetails d = open("999");
+		Recipe unknown = new Recipe();
+		unknown.setId("999");
+		ActivityController<RecipeDetails> c = Robolectric.buildActivity(RecipeDetails.class, new Intent().putExtra("rec", unknown)).setup();
+		Configuration land = new Configuration(c.get().getResources().getConfiguration());
+		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		c.configurationChange(land); // turned before the recipe is in
+		RecipeDetails d = c.get();
 		waitFor(() -> "Could not download recipe. Please check your internet connection".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(d.isFinishing());
 	}
@@ -99,6 +108,9 @@ public class RecipeDetailsTest extends AppTestCase {
 		assertEquals(RecipeDetails.class.getName(), linked.getComponent().getClassName());
 		assertEquals("Garlic Mashed Potatoes",
 				((com.calteren.entities.RecipeDetails) linked.getSerializableExtra("recd")).getTitle());
+		shadowOf(intro).getWebViewClient().shouldOverrideUrlLoading(intro, "http://www.recipes.example/recipes/food/views/999");
+		waitFor(() -> "Could not download recipe. Please check your internet connection".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf(d).getNextStartedActivity());
 		shadowOf(intro).getWebViewClient().shouldOverrideUrlLoading(intro, "http://www.foodsite.example/services/useragreement");
 		Intent browser = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -117,7 +129,7 @@ public class RecipeDetailsTest extends AppTestCase {
 
 	@Test
 	@Config(qualifiers = "w800dp-h480dp")
-	public void wideScreensGetTheMainIngredientsAndPreparationView() {
+	public void wideScreensGetTheMainIngredientsAndPreparationView() throws Exception {
 		RecipeDetails d = open("103");
 		waitFor(() -> d.view != null);
 		assertEquals(View.GONE, d.findViewById(R.id.verticalContent).getVisibility());
@@ -126,5 +138,13 @@ public class RecipeDetailsTest extends AppTestCase {
 		assertTrue(wide, wide.contains("Bake the layers 30 minutes at 350F.|"));
 		assertTrue(wide, wide.endsWith("Main|Ingredients|Preparation|"));
 		assertEquals("For the cake", texts(d.listView.getAdapter().getView(0, null, d.listView)).replace("|", ""));
+
+		com.calteren.entities.RecipeDetails noSteps = recipe("102");
+		noSteps.getPreparationSteps().clear();
+		Recipe rec = new Recipe();
+		rec.setTitle(noSteps.getTitle());
+		RecipeDetails none = start(RecipeDetails.class, new Intent().putExtra("rec", rec).putExtra("recd", noSteps));
+		waitFor(() -> none.view != null);
+		assertTrue(texts(none.view).endsWith("Main|Ingredients|Preparation|"));
 	}
 }
