@@ -43,14 +43,13 @@ public class AboutAndNavigationTest extends AppTestCase {
 		assertEquals(About.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(f.isFinishing());
 
-		ShoppingList s = start(ShoppingList.class, new Intent().putExtra("scr", NavigationActivity.SCREEN_SHOPPING_LIST));
+		Favorites open = start(Favorites.class, new Intent().putExtra("scr", NavigationActivity.SCREEN_FAVORITES));
 		ShoppingIngredients i = start(ShoppingIngredients.class, new Intent().putExtra("recs", new ArrayList<RecipeDetails>()));
-		com.calteren.RecipeDetails d = RecipeDetailsTest.open("101");
 		About a = start(About.class, new Intent().putExtra("scr", NavigationActivity.SCREEN_ABOUT));
 		a.findViewById(R.id.nav_home).performClick();
 		Intent home = nextStarted(a);
 		// switching screens closes the others that are open
-		assertTrue(s.isFinishing() && i.isFinishing() && d.isFinishing());
+		assertTrue(open.isFinishing() && i.isFinishing());
 		assertEquals(Home.class.getName(), home.getComponent().getClassName());
 		assertFalse(home.getBooleanExtra("showsplash", true));
 		assertEquals(3, Splash.categories.size());

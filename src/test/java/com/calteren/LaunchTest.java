@@ -9,10 +9,6 @@ import android.content.res.Configuration;
 import android.widget.ListView;
 
 import com.calteren.entities.Category;
-import com.calteren.utils.HttpConnectionUtils;
-import com.calteren.utils.StringUtils;
-
-import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,7 +25,7 @@ public class LaunchTest extends AppTestCase {
 		Splash splash = launch.get();
 		Intent home = nextStarted(splash);
 		assertEquals(Home.class.getName(), home.getComponent().getClassName());
-		assertTrue(splash.isFinishing());
+		waitFor(splash::isFinishing);
 		StringBuilder rows = new StringBuilder();
 		for (Category c : Splash.categories)
 			rows.append(c.getDescription()).append('|');
@@ -44,10 +40,7 @@ public class LaunchTest extends AppTestCase {
 
 	@Test
 	public void launchFallsBackToTheBundledCategoriesWhenTheFeedFails() {
-		// the feed breaks after its first button
-		new File(HttpConnectionUtils.CACHE_DIR).mkdirs();
-		StringUtils.writeToFile(HttpConnectionUtils.CACHE_DIR + HttpConnectionUtils.md5("http://feeds.example/feeds/iphone/home/buttons.xml"),
-				"<home-buttons>\n<home-button description=\"Half\">\n<att id=\"1\" name=\"a\"/>\n</home-button>\n<home-button description=\"Broken\"/>\n</home-buttons>");
+		breakFeed("http://feeds.example/feeds/iphone/home/buttons.xml");
 		Splash splash = start(Splash.class, new Intent());
 		Home home = start(Home.class, nextStarted(splash));
 		ListView list = (ListView) home.findViewById(R.id.catlist);

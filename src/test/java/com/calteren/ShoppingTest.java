@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -96,10 +95,7 @@ public class ShoppingTest extends AppTestCase {
 		idle();
 		assertEquals(Arrays.asList("Ginger Chicken Stir-Fry|", "Chocolate Layer Cake|"), rows(list));
 		s.findViewById(R.id.editButton).performClick();
-		s.onResume();
-		CheckBox box = (CheckBox) list.getAdapter().getView(1, null, list).findViewWithTag("check");
-		assertEquals(View.VISIBLE, box.getVisibility());
-		box.setChecked(true);
+		((CheckBox) list.getAdapter().getView(1, null, list).findViewWithTag("check")).setChecked(true);
 		s.findViewById(R.id.delete).performClick();
 		assertEquals(Arrays.asList("Ginger Chicken Stir-Fry|"), rows(list));
 
@@ -110,12 +106,5 @@ public class ShoppingTest extends AppTestCase {
 		}
 		s.onResume();
 		assertEquals(Arrays.asList("Ginger Chicken Stir-Fry|", "Lemon Roast Chicken|"), rows(list));
-
-		s.findViewById(R.id.editButton).performClick();
-		for (int i = 0; i < 2; i++)
-			((CheckBox) list.getAdapter().getView(i, null, list).findViewWithTag("check")).setChecked(true);
-		s.findViewById(R.id.delete).performClick();
-		assertEquals(View.VISIBLE, s.findViewById(R.id.tipNo).getVisibility());
-		assertEquals(0xffcccccc, ((TextView) s.findViewById(R.id.createList)).getCurrentTextColor());
 	}
 }

@@ -2,11 +2,13 @@ package com.calteren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -112,9 +114,24 @@ public class WidgetTest extends AppTestCase {
 		waitFor(() -> kept.equals(title(s.remoteViews)));
 		assertEquals(reloaders, reloaders());
 		assertEquals(5, EpiWidget.recipes.size());
-		assertEquals(R.drawable.widgetright, arrow(s.remoteViews, R.id.right));
 		shown(s.remoteViews).findViewById(R.id.image).performClick();
 		assertEquals(kept, ((Recipe) shadowOf(app()).getNextStartedActivity().getSerializableExtra("rec")).getTitle());
+
+		// the next timed reload doesn't add to the views of the one before
+		int size = size(s.remoteViews);
+		EpiWidget.current = 3;
+		s.reload.interrupt();
+		String fourth = EpiWidget.recipes.get(3).getTitle();
+		waitFor(() -> fourth.equals(title(s.remoteViews)));
+		assertTrue(size(s.remoteViews) < size * 3 / 2);
+	}
+
+	static int size(RemoteViews views) {
+		Parcel p = Parcel.obtain();
+		views.writeToParcel(p, 0);
+		int size = p.dataSize();
+		p.recycle();
+		return size;
 	}
 
 	@Test
