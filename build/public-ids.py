@@ -1,0 +1,18 @@
+"""Writes values/public.xml into the copy of res/ that aapt packs (argv[1]): it declares every id of
+R.java and pins each resource that res/ holds to R.java's value, so the given R.java stays right."""
+import glob
+import re
+import sys
+
+res = sys.argv[1]
+r = open('src/main/java/com/calteren/R.java').read()
+strings = open(res + '/values/strings.xml').read()
+out = []
+for kind, body in re.findall(r'class (\w+) \{(.*?)\}', r, re.S):
+    for name, value in re.findall(r'int (\w+)=(0x\w+);', body):
+        if kind == 'id':
+            out.append('<item type="id" name="%s"/>' % name)
+        elif not (('name="%s"' % name in strings) if kind == 'string' else glob.glob('%s/%s/%s.*' % (res, kind, name))):
+            continue
+        out.append('<public type="%s" name="%s" id="%s"/>' % (kind, name, value))
+open(res + '/values/public.xml', 'w').write('<resources>\n%s\n</resources>\n' % '\n'.join(out))
