@@ -1,5 +1,4 @@
-"""Writes values/public.xml into the copy of res/ that aapt packs (argv[1]): it declares every id of
-R.java and pins each resource that res/ holds to R.java's value, so the given R.java stays right."""
+"""Pins R.java's ids in values/public.xml of the res/ copy that aapt packs (argv[1])."""
 import glob
 import re
 import sys

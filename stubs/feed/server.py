@@ -1,10 +1,7 @@
 #!/usr/bin/env python3
-"""Stand-in for the recipe feed server, which cannot be had here.
-
-It answers the paths the app calls, for every host name the app gives that server, on port 80
-(or the port given as the first argument), computing each answer from the request and from its
-own small data set, recipes.json. with-feed.sh beside it points those host names at this machine.
-"""
+"""Stand-in for the recipe feed server, which cannot be had here: it answers the paths the app calls
+for all the feed's host names on port 80 (or argv[1]), computing each answer from the request and its
+own data set, recipes.json. with-feed.sh beside it points those host names at this machine."""
 import json
 import os
 import sys
@@ -15,6 +12,12 @@ from xml.sax.saxutils import escape
 HERE = os.path.dirname(os.path.abspath(__file__))
 DATA = json.load(open(os.path.join(HERE, 'recipes.json'), encoding='utf-8'))
 RECIPES = {r['id']: r for r in DATA['recipes']}
+for r in DATA['recipes']:  # fields the data set leaves out take these values
+    r.update(dict(dict(type='simple', author='', credit='', notes_title='', notes='', reviews=[]), **r))
+    for g in r['ingredients'] + r['steps']:
+        g.setdefault('title', '')
+    for i in sum((g['items'] for g in r['ingredients']), []):
+        i.setdefault('unit', '')
 PHOTO_URL = 'http://www.cookbook.example/photos/%s_116.png'
 
 
@@ -62,7 +65,7 @@ def search(q):
 def recipe(r):
     out = ['<?xml version="1.0" encoding="UTF-8"?>', '<recipes><recipe>', el('recipe-id', r['id']), el('title', r['title']),
            el('url', '/recipes/food/views/' + r['id']), cdata('introduction', r['introduction']), el('source', r['source']),
-           el('publication-date', r['date']), el('author', r['author']), el('serving-size', 'Makes %s servings' % r['serves']),
+           el('publication-date', r['description']), el('author', r['author']), el('serving-size', 'Makes %s servings' % r['serves']),
            el('active-time', r['active']), el('total-time', r['total'])]
     for g in r['ingredients']:
         out.append('<ingredient-group>' + el('title', g['title']))
@@ -99,7 +102,7 @@ def new_recipes():
     node 22: eleven <br/> elements come first, so node 22 is the text holding the img tag."""
     out = ['<?xml version="1.0" encoding="UTF-8"?>', '<rss version="2.0"><channel><title>New Recipes</title>']
     for r in sorted((r for r in DATA['recipes'] if r['type'] == 'simple'), key=lambda r: r['id'], reverse=True)[:5]:
-        desc = ''.join(escape(line) + '<br/>' for line in [r['source'], r['date']] + [' '] * 9)
+        desc = ''.join(escape(line) + '<br/>' for line in [r['source'], r['description']] + [' '] * 9)
         if r['photo']:
             desc += '<![CDATA[<img src="%s" border="0">]]>' % (PHOTO_URL % r['id'])
         out.append('<item>' + el('title', r['title']) + el('guid', 'http://www.cookbook.example/recipes/food/views/%s?mbid=rss' % r['id'])

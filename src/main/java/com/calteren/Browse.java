@@ -132,7 +132,6 @@ public class Browse extends NavigationActivity {
     	}
     	
     	if ( newConfig.orientation == Configuration.ORIENTATION_PORTRAIT ) {
-    		// the portrait view loads the first page again, in place of the results kept
     		items = null;
     		loadVertical();
     	}
@@ -585,8 +584,7 @@ public class Browse extends NavigationActivity {
 	}
    
 	public void animateTo(int to){
-		// A target before the first card or past the last can't be reached, so it is kept to the
-		// cards there are.
+		// kept to the cards there are, as a target beyond them is never reached
 		final int x = Math.max(0, Math.min(to, (scrollContainer.getChildCount() - 1) * W));
 		setPos((x/this.getWidth())+1);
 		
@@ -1107,9 +1105,6 @@ Recipe recipe = null;
 					Prefferences.put(Browse.this, "favorites", prefRecipes);
 					
 					G.gc();
-					
-					
-					// the handler runs this also while the cards' container is off screen
 					h.post(new Runnable() {
 						
 						@Override
@@ -1178,8 +1173,6 @@ Recipe recipe = null;
 					
 					
 					G.gc();
-					
-					// the handler runs this also while the cards' container is off screen
 					h.post(new Runnable() {
 						@Override
 						public void run() {

@@ -75,10 +75,7 @@ public class EpiWidget extends AppWidgetProvider {
 		}
 	}
 
-	/**
-	 * Fresh widget views with the main and arrow taps set; every published views object replaces
-	 * the whole widget, so each one needs them.
-	 */
+	/** Fresh widget views with the taps set: each published views object replaces the whole widget. */
 	static RemoteViews views(Context ctx) {
 		RemoteViews views = new RemoteViews(ctx.getPackageName(), R.layout.widget);
 		views.setOnClickPendingIntent(R.id.mainer, PendingIntent.getService(ctx, 0,
@@ -186,8 +183,6 @@ public class EpiWidget extends AppWidgetProvider {
 							Thread.sleep(1000000);
 						} catch (Exception e) {
 						}
-						// Each reload starts from fresh views, so actions and bitmaps of earlier
-						// reloads don't pile up in one views object.
 						remoteViews = views(UpdateService.this);
 					}
 				}
@@ -297,7 +292,6 @@ public class EpiWidget extends AppWidgetProvider {
 							.getTitle());
 
 					Intent inteRecipe = new Intent(this, RecipeDetails.class);
-					// a fresh action keeps the pending intent from reusing an earlier recipe
 					inteRecipe.setAction(System.currentTimeMillis() + " ");
 					inteRecipe.putExtra("rec", recipes.get(current));
 					inteRecipe.putExtra("fromWidget", true);

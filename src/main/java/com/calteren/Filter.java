@@ -34,9 +34,6 @@ public class Filter {
 		this.selected = selected;
 	}
 
-	/**
-	 * The filter id the search URL takes for this label, null for a label G.FILTER_IDS lacks.
-	 */
 	public String getNr() {
 		return G.FILTER_IDS.get(name);
 	}

@@ -60,7 +60,6 @@ public class InternalLoaderWebViewClient extends WebViewClient {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
-					// a recipe that can't be had is said so, as the recipe screen does, not opened empty
 					view.post(new Runnable() {
 						public void run() {
 							pd.dismiss();

@@ -84,8 +84,7 @@ public class NavigationActivity extends Activity{
 			public void onClick(View v) {
 				int scr = NavigationActivity.this.getIntent().getIntExtra("scr", 0);
 				if(scr != NavigationActivity.SCREEN_HOME) {
-					// Loading the categories may use the network, which the UI thread may not, so
-					// Home is started from a thread once they are in, as Splash does.
+					// the categories may need the network, so Home starts from a thread, as in Splash
 					new Thread() {
 						public void run() {
 							loadCategories();

@@ -598,7 +598,6 @@ public class RecipeDetails extends NavigationActivity {
 
                 btn_recipe.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        // loadContent may fetch the photo, which the UI thread may not
                         new Thread(){
                             public void run(){
                                 loadContent();
@@ -817,8 +816,6 @@ public class RecipeDetails extends NavigationActivity {
 
     public void onConfigurationChanged(Configuration newConfig){
         super.onConfigurationChanged(newConfig);
-
-        // While the recipe downloads, the landscape view is built once it is in.
         if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE && recd != null){
             loadHorizontal();
         }
@@ -1106,8 +1103,6 @@ public class RecipeDetails extends NavigationActivity {
                 rll.addView(btn_right, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.FILL_PARENT));
 
                 container.addView(rll, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
-
-                // a recipe without preparation steps has no dots
                 if(!steps.isEmpty()) dotImages.get(landPrepPos).setImageResource(R.drawable.red_point);
 
                 btn_left.setOnClickListener(new OnClickListener(){

@@ -1,32 +1,23 @@
 package com.calteren;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.*;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
-
+import android.app.*;
+import android.content.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
 import com.calteren.entities.RecipeDetails;
-import com.calteren.utils.HttpConnectionUtils;
-import com.calteren.utils.Prefferences;
-import com.calteren.utils.StringUtils;
-
-import java.io.File;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.calteren.utils.*;
+import java.io.*;
+import java.lang.reflect.*;
+import java.util.*;
+import java.util.function.*;
+import javax.xml.parsers.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
 /**
  * Runs against the feed server stand-in (stubs/feed/with-feed.sh). Robolectric keeps the app's
@@ -70,12 +61,6 @@ public abstract class AppTestCase {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Makes the cached copy of a feed URL unreadable, as a failed download would leave it. */
-	static void breakFeed(String url) {
-		new File(HttpConnectionUtils.CACHE_DIR).mkdirs();
-		StringUtils.writeToFile(HttpConnectionUtils.CACHE_DIR + HttpConnectionUtils.md5(url), "<not xml");
 	}
 
 	/** A recipe as the app reads it from the feed. */

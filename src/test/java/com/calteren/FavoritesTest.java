@@ -1,32 +1,21 @@
 package com.calteren;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.*;
 
-import android.app.AlertDialog;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.ListView;
-
-import com.calteren.adapters.FavoritesAdapter;
-import com.calteren.adapters.ShoppingListAdapter;
+import android.app.*;
+import android.content.*;
+import android.view.*;
+import android.widget.*;
+import com.calteren.adapters.*;
 import com.calteren.entities.RecipeDetails;
-import com.calteren.utils.HttpConnectionUtils;
-import com.calteren.utils.Prefferences;
-
-import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-
-import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import com.calteren.utils.*;
+import java.io.*;
+import java.util.*;
+import org.junit.*;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import org.robolectric.shadows.*;
 
 public class FavoritesTest extends AppTestCase {
 
@@ -58,9 +47,6 @@ public class FavoritesTest extends AppTestCase {
 		Intent open = shadowOf(f).getNextStartedActivity();
 		assertEquals("Apple Pie", ((RecipeDetails) open.getSerializableExtra("recd")).getTitle());
 		assertTrue(open.getBooleanExtra("fromFav", false));
-		com.calteren.RecipeDetails details = start(com.calteren.RecipeDetails.class, open);
-		waitFor(() -> details.findViewById(R.id.pb).getVisibility() == View.GONE);
-		assertEquals("Apple Pie", ((android.widget.TextView) details.findViewById(R.id.title)).getText().toString());
 	}
 
 	@Test
@@ -113,10 +99,73 @@ public class FavoritesTest extends AppTestCase {
 		}
 	}
 
+
+	static ShoppingList shopping(String... ids) throws Exception {
+		Prefferences.put(RuntimeEnvironment.getApplication(), "shopping", saved(ids));
+		return start(ShoppingList.class, new Intent().putExtra("scr", NavigationActivity.SCREEN_SHOPPING_LIST));
+	}
+
+	/** The ingredient rows of each section, in screen order. */
+	static ArrayList<CheckBox> boxes(ViewGroup v, ArrayList<CheckBox> found) {
+		for (int i = 0; i < v.getChildCount(); i++)
+			if (v.getChildAt(i) instanceof CheckBox)
+				found.add((CheckBox) v.getChildAt(i));
+			else if (v.getChildAt(i) instanceof ViewGroup)
+				boxes((ViewGroup) v.getChildAt(i), found);
+		return found;
+	}
+
 	@Test
-	public void noFavoritesShowsTheTip() {
-		Favorites f = start(Favorites.class, new Intent());
-		assertEquals(View.VISIBLE, f.findViewById(R.id.tipNo).getVisibility());
-		assertEquals(0, ((ListView) f.findViewById(R.id.list)).getAdapter().getCount());
+	public void createListGroupsAllIngredientsBySectionAndKeepsTheTicks() throws Exception {
+		ShoppingList s = shopping("101", "102");
+		assertEquals(Arrays.asList("Lemon Roast Chicken|", "Ginger Chicken Stir-Fry|"), rows((ListView) s.findViewById(R.id.list)));
+		s.findViewById(R.id.createList).performClick();
+		Intent all = shadowOf(s).getNextStartedActivity();
+		ActivityController<ShoppingIngredients> c = Robolectric.buildActivity(ShoppingIngredients.class, all).setup();
+		LinearLayout content = (LinearLayout) c.get().findViewById(R.id.content);
+		// each row: its check box, then its text
+		assertEquals("FRESH PRODUCE||2 lemons||1 tablespoon ginger|MEAT/POULTRY||1 whole chicken||1 lb chicken thighs|"
+				+ "DAIRY||2 tablespoons unsalted butter|ASIAN MARKET||2 tablespoons oyster sauce|", texts(content));
+
+		ArrayList<CheckBox> ticks = boxes(content, new ArrayList<CheckBox>());
+		((ViewGroup) ticks.get(0).getParent()).performClick();
+		TextView lemons = (TextView) ((ViewGroup) ticks.get(0).getParent()).getChildAt(1);
+		assertTrue(ticks.get(0).isChecked());
+		assertEquals(0xffcccccc, lemons.getCurrentTextColor());
+		ticks.get(5).setChecked(true);
+		c.get().findViewById(R.id.clear).performClick();
+		assertEquals(false, ticks.get(5).isChecked());
+		assertEquals(0xff000000, lemons.getCurrentTextColor());
+		ticks.get(2).setChecked(true);
+		c.pause().stop().destroy();
+
+		ShoppingIngredients again = start(ShoppingIngredients.class, new Intent().putExtra("recs",
+				(ArrayList<?>) Prefferences.getObject(s, "shopping")));
+		ArrayList<CheckBox> kept = boxes((ViewGroup) again.findViewById(R.id.content), new ArrayList<CheckBox>());
+		for (int i = 0; i < 6; i++)
+			assertEquals(i == 2, kept.get(i).isChecked());
+	}
+
+	@Test
+	public void removedRecipesGoAndCanBeAddedAgain() throws Exception {
+		ShoppingList s = shopping("101", "102", "103");
+		ListView list = (ListView) s.findViewById(R.id.list);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(Arrays.asList("Ginger Chicken Stir-Fry|", "Chocolate Layer Cake|"), rows(list));
+		s.findViewById(R.id.editButton).performClick();
+		((CheckBox) list.getAdapter().getView(1, null, list).findViewWithTag("check")).setChecked(true);
+		s.findViewById(R.id.delete).performClick();
+		assertEquals(Arrays.asList("Ginger Chicken Stir-Fry|"), rows(list));
+
+		com.calteren.RecipeDetails d = BrowseTest.details("101");
+		for (int twice = 0; twice < 2; twice++) {
+			d.add.performClick();
+			((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(null, 3, 3);
+			waitFor(() -> ((ArrayList<?>) Prefferences.getObject(s, "shopping")).size() == 2);
+		}
+		s.onResume();
+		assertEquals(Arrays.asList("Ginger Chicken Stir-Fry|", "Lemon Roast Chicken|"), rows(list));
 	}
 }

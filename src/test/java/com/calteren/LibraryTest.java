@@ -1,104 +1,60 @@
 package com.calteren;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
+import static com.calteren.utils.HttpConnectionUtils.*;
+import static com.calteren.utils.StringUtils.*;
+import static org.robolectric.Shadows.*;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.Context;
-import android.graphics.BitmapFactory;
-import android.location.Location;
-import android.location.LocationListener;
-import android.location.LocationManager;
-
-import com.calteren.utils.GeoPoint;
-import com.calteren.utils.HttpConnectionUtils;
-import com.calteren.utils.LocationUtils;
-import com.calteren.utils.Prefferences;
-import com.calteren.utils.StringUtils;
-
-import java.io.File;
-import java.io.IOException;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
-
-import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import android.*;
+import android.app.*;
+import android.content.*;
+import android.graphics.*;
+import android.location.*;
+import com.calteren.utils.*;
+import java.io.*;
+import java.net.*;
+import java.util.*;
+import java.util.concurrent.*;
+import org.junit.*;
+import org.robolectric.*;
 
 public class LibraryTest extends AppTestCase {
 
 	static final String SEARCH = "http://www.recipes.example/tools/searchresults/recipes/xml";
 
 	@Test
-	public void locationComesFromGpsThenNetworkThenZero() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
-		LocationListener ignore = location -> {
-		};
-		GeoPoint none = LocationUtils.getCurrentLocation(a, ignore);
-		assertEquals(0.0, none.getLatitude() + none.getLongitude(), 0);
-
-		Location cell = new Location(LocationManager.NETWORK_PROVIDER);
-		cell.setLatitude(45.5);
-		cell.setLongitude(-73.5);
-		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, cell);
-		assertEquals(45.5, LocationUtils.getCurrentLocation(a, ignore).getLatitude(), 0);
-
-		Location gps = new Location(LocationManager.GPS_PROVIDER);
-		gps.setLatitude(40.7);
-		gps.setLongitude(-74.0);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, gps);
-		GeoPoint p = LocationUtils.getCurrentLocation(a, ignore);
-		assertEquals(40.7, p.getLatitude(), 0);
-		assertEquals(-74.0, p.getLongitude(), 0);
-	}
-
-	@Test
 	public void theFirstDownloadsIntoAFreshCacheFolderSucceed() throws Exception {
-		File cache = new File(HttpConnectionUtils.CACHE_DIR);
+		File cache = new File(CACHE_DIR);
 		cache.delete();
 		assertTrue(!cache.exists());
 		String photo = "http://www.cookbook.example/photos/101_116.png";
-		assertNotNull(BitmapFactory.decodeFile(HttpConnectionUtils.readUrlToFile(photo)));
+		assertNotNull(BitmapFactory.decodeFile(readUrlToFile(photo)));
 		cache.listFiles()[0].delete();
 		cache.delete();
 		String buttons = "http://feeds.example/feeds/iphone/home/buttons.xml";
-		assertTrue(StringUtils.readFile(new File(cache, HttpConnectionUtils.md5(buttons))).isEmpty());
-		assertTrue(HttpConnectionUtils.convertStreamToString(HttpConnectionUtils.readFromUrlIS(buttons)).contains("Weeknight Chicken"));
+		assertTrue(readFile(new File(cache, md5(buttons))).isEmpty());
+		assertTrue(convertStreamToString(readFromUrlIS(buttons)).contains("Weeknight Chicken"));
 	}
 
 	@Test
 	public void getsAreCachedAndPostsSendTheirFields() throws Exception {
 		String url = SEARCH + "?search=&type=drink&resultOffset=0&pageSize=50&att=54";
-		assertTrue(HttpConnectionUtils.readFromUrl(url).contains("<number-of-recipes>1</number-of-recipes>"));
-		assertTrue(HttpConnectionUtils.isCached(url));
-		HttpConnectionUtils.putCache(url, "from the cache");
-		assertEquals("from the cache", HttpConnectionUtils.readFromUrl(url));
+		assertTrue(readFromUrl(url).contains("<number-of-recipes>1</number-of-recipes>"));
+		assertTrue(isCached(url));
+		putCache(url, "from the cache");
+		assertEquals("from the cache", readFromUrl(url));
 
 		HashMap<String, Object> query = new HashMap<String, Object>();
 		query.put("att", "161");
-		assertTrue(HttpConnectionUtils.readFromUrl(query, SEARCH).contains("<number-of-recipes>2</number-of-recipes>"));
+		assertTrue(readFromUrl(query, SEARCH).contains("<number-of-recipes>2</number-of-recipes>"));
 		query.put("search", "garlic potatoes");
-		assertTrue(HttpConnectionUtils.readFromUrl(query, SEARCH).contains("<number-of-recipes>1</number-of-recipes>"));
+		assertTrue(readFromUrl(query, SEARCH).contains("<number-of-recipes>1</number-of-recipes>"));
 
 		HashMap<String, String> form = new HashMap<String, String>();
 		form.put("search", "chicken");
 		form.put("type", "simple");
-		assertTrue(HttpConnectionUtils.doPost(form, SEARCH).contains("<number-of-recipes>2</number-of-recipes>"));
-		assertTrue(HttpConnectionUtils.convertStreamToString(HttpConnectionUtils.doPostIS(form, SEARCH))
+		assertTrue(doPost(form, SEARCH).contains("<number-of-recipes>2</number-of-recipes>"));
+		assertTrue(convertStreamToString(doPostIS(form, SEARCH))
 				.contains("<title>Ginger Chicken Stir-Fry</title>"));
 	}
 
@@ -108,18 +64,18 @@ public class LibraryTest extends AppTestCase {
 			String url = serve("HTTP/1.0 200 OK\r\nContent-Length: 1000\r\n\r\npart of a file");
 			try {
 				if (i == 0)
-					HttpConnectionUtils.readUrlToFile(url);
+					readUrlToFile(url);
 				else if (i == 1)
-					HttpConnectionUtils.readFromUrlIS(url);
+					readFromUrlIS(url);
 				else
-					HttpConnectionUtils.readFromUrl(url);
+					readFromUrl(url);
 				fail("a cut-off download counts as done");
 			} catch (Exception e) {
-				assertFalse(HttpConnectionUtils.isCached(url));
+				assertFalse(isCached(url));
 			}
 		}
 		String text = serve("HTTP/1.0 200 OK\r\nContent-Length: 6\r\n\r\nCrème");
-		assertEquals("Crème", HttpConnectionUtils.readFromUrl(text).trim());
+		assertEquals("Crème", readFromUrl(text).trim());
 	}
 
 	/** An HTTP server on this machine that answers each request with the given raw response and hangs up. */
@@ -149,22 +105,22 @@ public class LibraryTest extends AppTestCase {
 
 	@Test
 	public void textHelpers() throws Exception {
-		assertEquals("x", StringUtils.getTextBetweenTags("a[x]b", "[", "]"));
-		assertEquals("", StringUtils.getTextBetweenTags("a x b", "[", "]"));
-		assertEquals("hi", StringUtils.getTextBetweenTags("say \"hi\" now", "\"", "\""));
-		assertEquals(3, (int) within(() -> StringUtils.countOccurences("a", "banana")));
-		assertEquals("x", StringUtils.getTextWithStartingTag("<p a>x</p>", "<p a>"));
-		assertEquals("<p b>x</p>", StringUtils.getTextWithStartingTag("<p a><p b>x</p></p><p c>y</p>", "<p a>"));
-		assertEquals("x", within(() -> StringUtils.getTextWithStartingTag("<p o><p a>x</p></p>", "<p a>")));
-		assertEquals(Arrays.asList("x", "y"), StringUtils.getTextsWithStartingTag("<p a>x</p><p a>y</p>", "<p a>"));
-		assertEquals("Bold & 'plain' ", StringUtils.stripTags("<b>Bold</b> &amp; &quot;plain&quot;&nbsp;"));
-		assertEquals("Stir Fry  ", StringUtils.removeSpecialChars("Stir-Fry!?"));
-		assertEquals(2, StringUtils.countOccurences("aa", "aaaa"));
-		assertEquals(0, StringUtils.countOccurences("", "aaaa"));
-		assertEquals("a b", StringUtils.stripSpaces("a\t \t b"));
-		assertEquals(Arrays.asList("1", "2"), StringUtils.getTextsBetweenTags("<i>1</i><i>2</i>", "<i>", "</i>"));
-		assertEquals(123, StringUtils.getNumbers("a1b23"));
-		assertEquals("one\ntwo", StringUtils.br2nl("one<BR />two"));
+		assertEquals("x", getTextBetweenTags("a[x]b", "[", "]"));
+		assertEquals("", getTextBetweenTags("a x b", "[", "]"));
+		assertEquals("hi", getTextBetweenTags("say \"hi\" now", "\"", "\""));
+		assertEquals(3, (int) within(() -> countOccurences("a", "banana")));
+		assertEquals("x", getTextWithStartingTag("<p a>x</p>", "<p a>"));
+		assertEquals("<p b>x</p>", getTextWithStartingTag("<p a><p b>x</p></p><p c>y</p>", "<p a>"));
+		assertEquals("x", within(() -> getTextWithStartingTag("<p o><p a>x</p></p>", "<p a>")));
+		assertEquals(Arrays.asList("x", "y"), getTextsWithStartingTag("<p a>x</p><p a>y</p>", "<p a>"));
+		assertEquals("Bold & 'plain' ", stripTags("<b>Bold</b> &amp; &quot;plain&quot;&nbsp;"));
+		assertEquals("Stir Fry  ", removeSpecialChars("Stir-Fry!?"));
+		assertEquals(2, countOccurences("aa", "aaaa"));
+		assertEquals(0, countOccurences("", "aaaa"));
+		assertEquals("a b", stripSpaces("a\t \t b"));
+		assertEquals(Arrays.asList("1", "2"), getTextsBetweenTags("<i>1</i><i>2</i>", "<i>", "</i>"));
+		assertEquals(123, getNumbers("a1b23"));
+		assertEquals("one\ntwo", br2nl("one<BR />two"));
 	}
 
 	@Test

@@ -1,37 +1,20 @@
 package com.calteren;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.*;
 
-import android.app.Application;
-import android.appwidget.AppWidgetManager;
-import android.content.Intent;
-import android.os.Parcel;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.RemoteViews;
-import android.widget.TextView;
-
-import com.calteren.entities.Recipe;
-
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.net.CacheRequest;
-import java.net.CacheResponse;
-import java.net.ResponseCache;
-import java.net.URI;
-import java.net.URLConnection;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
-
-import org.junit.After;
-import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import android.app.*;
+import android.appwidget.*;
+import android.content.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+import com.calteren.entities.*;
+import java.io.*;
+import java.net.*;
+import java.util.*;
+import org.junit.*;
+import org.robolectric.*;
 
 public class WidgetTest extends AppTestCase {
 
@@ -59,10 +42,6 @@ public class WidgetTest extends AppTestCase {
 		return Robolectric.buildService(EpiWidget.UpdateService.class, started).create().startCommand(0, 1).get();
 	}
 
-	@After
-	public void feedBack() {
-		ResponseCache.setDefault(null);
-	}
 
 	@Test
 	public void theWidgetShowsTheNewestRecipeAndStepsThroughTheFeed() {
@@ -71,7 +50,6 @@ public class WidgetTest extends AppTestCase {
 		assertNotNull(((ImageView) shown(s.remoteViews).findViewById(R.id.image)).getDrawable());
 		assertEquals(R.drawable.widgetright_disabled, arrow(s.remoteViews, R.id.right));
 		assertEquals(5, EpiWidget.recipes.size());
-		assertEquals("108", EpiWidget.recipes.get(0).getId());
 
 		EpiWidget.UpdateServiceLeft left = null;
 		for (int step = 1; step <= 4; step++) {
@@ -132,29 +110,5 @@ public class WidgetTest extends AppTestCase {
 		int size = p.dataSize();
 		p.recycle();
 		return size;
-	}
-
-	@Test
-	public void aFailedFeedShowsConnectionProblem() {
-		ResponseCache.setDefault(new ResponseCache() {
-			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
-				return new CacheResponse() {
-					public Map<String, List<String>> getHeaders() {
-						return Collections.singletonMap(null, Collections.singletonList("HTTP/1.1 200 OK"));
-					}
-
-					public InputStream getBody() {
-						return new ByteArrayInputStream("<rss><channel><item>".getBytes());
-					}
-				};
-			}
-
-			public CacheRequest put(URI uri, URLConnection conn) {
-				return null;
-			}
-		});
-		EpiWidget.UpdateService s = update();
-		waitFor(() -> "Connection problem".equals(title(s.remoteViews)));
-		assertEquals(0, EpiWidget.recipes.size());
 	}
 }

@@ -97,9 +97,7 @@ public class CategoriesAdapter extends ArrayAdapter<Category> {
                 // Ads and categories share one row layout, so each branch must reset the
                 // background and sponsor text, or a recycled row keeps the other type's look.
                 if(o.isAd())	{	// the element is an ad
-                	// The ad image is fetched on its own thread, as the network may not be used on
-                	// the UI thread, and shown only if the row still holds this ad; a failure is
-                	// only logged and leaves the icon empty.
+                	// fetched off the UI thread, and shown only while the row still holds this ad
                 	final ImageView icon = im;
                 	final Category ad = o;
                 	final View row = v;

@@ -118,8 +118,6 @@ public class FavoritesAdapter extends ArrayAdapter<RecipeDetails> {
             	}
                 tv.setText(o.getTitle());
                 final ImageView im = (ImageView)v.findViewWithTag("image");
-                // The row remembers the item it shows, so a load for an item it showed before is
-                // dropped.
                 final View row = v;
                 row.setTag(o);
                 // One thread is started per bind to load the image off the UI thread; the result

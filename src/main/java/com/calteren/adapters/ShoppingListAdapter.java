@@ -120,8 +120,6 @@ public class ShoppingListAdapter extends ArrayAdapter<RecipeDetails> {
             	}
                 tv.setText(o.getTitle());
                 final ImageView im = (ImageView)v.findViewWithTag("image");
-                // The row remembers the item it shows, so a load for an item it showed before is
-                // dropped.
                 final View row = v;
                 row.setTag(o);
                 // Loading the bitmap runs on a new thread per bind, and the result is posted so

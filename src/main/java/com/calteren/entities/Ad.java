@@ -26,9 +26,6 @@ public class Ad {
 	private String index;
 	private Bitmap image;
 
-	/**
-	 * Fetches the image once and keeps it; null when it can't be had.
-	 */
 	public Bitmap getImage() {
 		if (image == null) {
 			try {
@@ -40,10 +37,6 @@ public class Ad {
 		return image;
 	}
 
-	/**
-	 * True only inside the starts/ends window; as for the home buttons, a bound that does not
-	 * parse sets no limit.
-	 */
 	public boolean isActive() {
 		SimpleDateFormat dateParser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date today = new Date();

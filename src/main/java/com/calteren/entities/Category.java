@@ -29,9 +29,6 @@ public class Category implements Serializable {
 	private String sponsorUrl;
 	private transient Bitmap bitmapIcon;
 
-	/**
-	 * Fetches the icon from the feed's home folder once and keeps it; null when it can't be had.
-	 */
 	public Bitmap getBitmapIcon(Context ctx) {
 		if (bitmapIcon == null) {
 			try {
@@ -43,9 +40,6 @@ public class Category implements Serializable {
 		return bitmapIcon;
 	}
 
-	/**
-	 * Two objects built for the same row are equal, so a row is listed once.
-	 */
 	@Override
 	public boolean equals(Object o) {
 		if (!(o instanceof Category))

@@ -37,7 +37,6 @@ public class Ingredient implements Serializable {
 		return grocerySection;
 	}
 
-	/** Whether the item is ticked on the shopping list. */
 	public boolean isChecked() {
 		return checked;
 	}

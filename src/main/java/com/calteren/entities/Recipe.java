@@ -23,7 +23,6 @@ public class Recipe implements Serializable {
 	private boolean partofmenu;
 	private String link;
 	private String photo;
-	/** The view its photo goes into; a view does not travel with the recipe. */
 	private transient ImageView image;
 
 	public String getId() {

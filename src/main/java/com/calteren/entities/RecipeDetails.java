@@ -38,13 +38,9 @@ public class RecipeDetails implements Serializable, Comparable<RecipeDetails> {
 	private String imageCredit;
 	private String imageFull;
 	private ArrayList<Review> reviews = new ArrayList<Review>();
-	/** Ticked in the edit mode of a saved list. */
 	public boolean isChecked = false;
 	private transient Bitmap bmp;
 
-	/**
-	 * Reads the first recipe element of the document; a missing field reads as "".
-	 */
 	public void loadFromDocument(Document doc) {
 		Node r = doc.getElementsByTagName("recipe").item(0);
 		id = text(r, "recipe-id");
@@ -108,9 +104,6 @@ public class RecipeDetails implements Serializable, Comparable<RecipeDetails> {
 		return res;
 	}
 
-	/**
-	 * The list entry the recipe screens take.
-	 */
 	public Recipe toRecipe() {
 		Recipe rec = new Recipe();
 		rec.setId(id);
@@ -121,9 +114,6 @@ public class RecipeDetails implements Serializable, Comparable<RecipeDetails> {
 		return rec;
 	}
 
-	/**
-	 * Fetches the photo once and keeps it; null for a recipe without one.
-	 */
 	public Bitmap getBmp() {
 		if (bmp == null && imageFull != null && imageFull.length() > 0) {
 			try {
@@ -141,10 +131,6 @@ public class RecipeDetails implements Serializable, Comparable<RecipeDetails> {
 		bmp = null;
 	}
 
-	/**
-	 * Orders by title from Z to A, the Favorites tab reversing it to A to Z; the same recipe (same
-	 * id) compares equal and two different ones never do.
-	 */
 	@Override
 	public int compareTo(RecipeDetails other) {
 		if (id.equals(other.id))

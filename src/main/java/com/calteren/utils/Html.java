@@ -8,10 +8,6 @@ public class Html {
 			{ "&lt;", "<" }, { "&gt;", ">" }, { "&mdash;", "\u2014" }, { "&ndash;", "\u2013" } };
 	private static final Pattern NUMERIC = Pattern.compile("&#(\\d+);");
 
-	/**
-	 * Replaces named and numeric character references with the characters they stand for;
-	 * "&amp;" goes last, so "&amp;lt;" gives "&lt;".
-	 */
 	public static String replaceHtmlEntities(String text) {
 		for (String[] entity : ENTITIES)
 			text = text.replace(entity[0], entity[1]);

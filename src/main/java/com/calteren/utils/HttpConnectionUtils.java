@@ -249,7 +249,6 @@ public class HttpConnectionUtils {
             }
         } catch (Exception ex) {
         	ex.getMessage();
-        	// a read cut off part way through is a failure, not a shorter text
         	throw new RuntimeException(ex);
         } finally {
             try {

@@ -152,7 +152,6 @@ public class Prefferences {
 		Map<String, ?> entryset = settings.getAll();
 		Set<String> keys = entryset.keySet();
 		for (String key : keys) {
-			// only text settings are blanked; the impression count goes back to its default 0
 			if (entryset.get(key) instanceof String)
 				editor.putString(key, "");
 			else
