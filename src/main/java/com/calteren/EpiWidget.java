@@ -75,7 +75,10 @@ public class EpiWidget extends AppWidgetProvider {
 		}
 	}
 
-	/** Fresh widget views with the taps set: each published views object replaces the whole widget. */
+	/**
+	 * Fresh widget views with the taps set: each published views object replaces the whole widget.
+	 * The "right" (back) arrow is disabled while index 0, which has no earlier recipe, is shown.
+	 */
 	static RemoteViews views(Context ctx) {
 		RemoteViews views = new RemoteViews(ctx.getPackageName(), R.layout.widget);
 		views.setOnClickPendingIntent(R.id.mainer, PendingIntent.getService(ctx, 0,
@@ -148,25 +151,7 @@ public class EpiWidget extends AppWidgetProvider {
 			// are set. Views built here replace the whole widget, so every pending intent has to
 			// be set again on each update.
 			appWidgetManager.updateAppWidget(thisWidget, remoteViews);
-			Intent inte = new Intent(this, UpdateService2.class);
-			PendingIntent pi = PendingIntent.getService(this, 0, inte,
-					PendingIntent.FLAG_UPDATE_CURRENT);
-			remoteViews.setOnClickPendingIntent(R.id.mainer, pi);
-
-			Intent inteRight = new Intent(this, UpdateServiceRight.class);
-			PendingIntent piRight = PendingIntent.getService(this, 0,
-					inteRight, PendingIntent.FLAG_UPDATE_CURRENT);
-			remoteViews.setOnClickPendingIntent(R.id.right, piRight);
-
-			Intent inteLeft = new Intent(this, UpdateServiceLeft.class);
-			PendingIntent piLeft = PendingIntent.getService(this, 0, inteLeft,
-					PendingIntent.FLAG_UPDATE_CURRENT);
-			remoteViews.setOnClickPendingIntent(R.id.left, piLeft);
-
-			// The "right" (back) arrow is disabled while index 0, which has no earlier recipe, is
-			// shown.
-			remoteViews
-					.setImageViewResource(R.id.right, current > 0 ? R.drawable.widgetright : R.drawable.widgetright_disabled);
+			remoteViews = views(this);
 
 			Log.d("PARSE", "#### 1");
 			// reloads the feed, then waits before the next reload
