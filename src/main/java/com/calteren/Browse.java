@@ -406,7 +406,7 @@ public class Browse extends NavigationActivity {
 											public void onClick(View v){
 												Intent i = new Intent(Browse.this,RecipeDetails.class);
 													i.putExtra("rec", rec);
-													i.putExtra("scr",getIntent().getIntExtra("scr", 1));
+													i.putExtra("scr",getIntent().getIntExtra("scr", SCREEN_HOME));
 													startActivity(i);
 											}
 										});
@@ -524,7 +524,7 @@ public class Browse extends NavigationActivity {
 			
 			h.post(new Runnable(){
 				public void run(){
-				Toast.makeText(Browse.this, "Could not download recipes. Please check your internet connection",1).show();
+				Toast.makeText(Browse.this, "Could not download recipes. Please check your internet connection",Toast.LENGTH_LONG).show();
 				finish();
 			}
 			});

@@ -47,7 +47,7 @@ public class Favorites extends NavigationActivity
 	Button alphabetical = null;
 	Button seeAll = null;
 	// selected, by default - just added
-	int selected = 2;
+	int selected = ADDED;
 	boolean showCheckboxes = false;
 	ImageButton editButton = null;
 	Button delete = null;

@@ -1168,7 +1168,7 @@ public class RecipeDetails extends NavigationActivity {
 
 
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItem item2 = menu.add(0, 0, Menu.NONE, "Add to Favorites"); 
+        MenuItem item2 = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "Add to Favorites"); 
         item2.setOnMenuItemClickListener(new OnMenuItemClickListener(){
             public boolean onMenuItemClick(MenuItem item) {
                 if(rec != null){
@@ -1177,7 +1177,7 @@ public class RecipeDetails extends NavigationActivity {
                 return true;
             }});
 
-        item2 = menu.add(0, 0, Menu.NONE, "Add to Shopping List"); 
+        item2 = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "Add to Shopping List"); 
         item2.setOnMenuItemClickListener(new OnMenuItemClickListener(){
             public boolean onMenuItemClick(MenuItem item) {
                 if(rec != null){
@@ -1186,7 +1186,7 @@ public class RecipeDetails extends NavigationActivity {
                 return true;
             }});
 
-        item2 = menu.add(0, 0, Menu.NONE, "E-mail"); 
+        item2 = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "E-mail"); 
         item2.setOnMenuItemClickListener(new OnMenuItemClickListener(){
             public boolean onMenuItemClick(MenuItem item) {
                 if(rec != null){

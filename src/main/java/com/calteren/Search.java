@@ -211,7 +211,7 @@ public class Search extends NavigationActivity {
 					url = url.replace("type=simple", "type=drink");
 				}
 				Intent i = new Intent(Search.this, Browse.class);
-				i.putExtra("scr", 2);
+				i.putExtra("scr", Search.SCREEN_SEARCH);
 				i.putExtra("url", url);
 				i.putExtra("fromSearch", "true");
 				startActivity(i);
