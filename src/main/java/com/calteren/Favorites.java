@@ -38,7 +38,7 @@ public class Favorites extends NavigationActivity
 	}
 	
 	public static final int ADDED = 2;
-	public static final int VIEWED = 3;
+	public static final int ALPHABETICAL = 3;
 	public static final int ALL = 4;
 	
 	ListView list = null;
@@ -161,10 +161,10 @@ public class Favorites extends NavigationActivity
 						stored.remove(recipes.remove(position));
 						Prefferences.put(Favorites.this, "favorites", stored);
 						// Reloads whichever tab is active so the list is rebuilt from storage in
-						// that tab's order; VIEWED is the alphabetical tab.
+						// that tab's order.
 						if (selected == ALL){
 							loadAll();
-						}else if (selected == VIEWED){
+						}else if (selected == ALPHABETICAL){
 							loadAlphabetical();
 						}else{
 							loadJustAdded();
@@ -301,7 +301,7 @@ public class Favorites extends NavigationActivity
 	
 	void loadAlphabetical()
 	{
-		selected = VIEWED;
+		selected = ALPHABETICAL;
 		try{
 			recipes = (ArrayList<com.calteren.entities.RecipeDetails>) Prefferences.getObject(this, 
 					"favorites");
