@@ -20,7 +20,6 @@ import com.calteren.entities.Ad;
 import com.calteren.entities.Category;
 import com.flurry.android.FlurryAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class Home extends NavigationActivity {
@@ -178,7 +177,7 @@ public class Home extends NavigationActivity {
 					long arg3) {
 				
 				Intent i = new Intent(Home.this, Browse.class);
-				i.putExtra("category", (Serializable)cats.get(arg2));
+				i.putExtra("category", cats.get(arg2));
 				startActivity(i);
 			}
 		});		

@@ -62,7 +62,7 @@ public class Prefferences {
 	}
 
 	private static byte[] getKVfromDB(Context ctx, String key) {
-		byte[] res = (byte[]) null;
+		byte[] res = null;
 		try {
 			String sql = "SELECT value FROM kv_prefs WHERE key=?";
 			SQLiteDatabase sdb = getDB(ctx);
