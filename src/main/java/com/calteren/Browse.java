@@ -180,12 +180,11 @@ public class Browse extends NavigationActivity {
 						G.gc();
 						
 						try {
-							Bitmap bmp = BitmapFactory.decodeFile(HttpConnectionUtils.readUrlToFile(rec.getPhoto().replace("_116", "_250")));
+							final Bitmap bmp = BitmapFactory.decodeFile(HttpConnectionUtils.readUrlToFile(rec.getPhoto().replace("_116", "_250")));
 							bitmaps.add(bmp);
-							final Bitmap bmpp = bmp;
 							rec.getImage().post(new Runnable(){
 								public void run(){
-									rec.getImage().setImageBitmap(bmpp);
+									rec.getImage().setImageBitmap(bmp);
 									rec.getImage().setId((int)Math.round(Math.random() * 10000));
 								}
 							});
@@ -672,8 +671,7 @@ public class Browse extends NavigationActivity {
 		back = (Button) findViewById(R.id.back);
 		
 		if(getCategory()!=null){
-			String ttt = getCategory().getDescription();
-			title.setText(ttt);
+			title.setText(getCategory().getDescription());
 		}else{
 			title.setText("Search Results");
 		}
@@ -855,8 +853,6 @@ public class Browse extends NavigationActivity {
 		scrol.addView(ll);
 		
         if(items!=null){
-        	
-        	items.toString();
         	
         	int pos = -1;
         	for(final Recipe rec :items.getRecipes()){

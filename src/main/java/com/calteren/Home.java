@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
-import android.view.animation.AnimationSet;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -186,8 +185,6 @@ public class Home extends NavigationActivity {
 		splashScr.setVisibility(View.VISIBLE);
 		
 		if(getIntent().getBooleanExtra("showsplash", true)) {
-			new AnimationSet(true);
-			
 			// Hide the splash screen after a short delay
 			new Thread() {
 				public void run() {

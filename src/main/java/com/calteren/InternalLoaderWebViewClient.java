@@ -31,9 +31,8 @@ public class InternalLoaderWebViewClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(final WebView view, String url) {
 		String[] parts = url.split("/");
 		final String slice = parts[parts.length-1];
-		int id = 0;
 		try {
-			id = Integer.parseInt(slice);
+			Integer.parseInt(slice);
 		} catch(Exception e) {
 			// Not a recipe link, open it externally
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -41,7 +40,6 @@ public class InternalLoaderWebViewClient extends WebViewClient {
 			return true;
 		}
 		
-		final int recipeId = id + 3;
 		final ProgressDialog pd = ProgressDialog.show(ctx, "Please wait", "Downloading recipe...");
 		new Thread() {
 			public void run() {

@@ -105,7 +105,6 @@ public class NavigationActivity extends Activity{
 		
 		nav_search.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				int scr = NavigationActivity.this.getIntent().getIntExtra("scr", 0);
 				Intent i = new Intent(NavigationActivity.this, Search.class);
 				i.putExtra("scr", Search.SCREEN_SEARCH);
 				startActivity(i);

@@ -98,18 +98,16 @@ public class CategoriesAdapter extends ArrayAdapter<Category> {
                 // background and sponsor text, or a recycled row keeps the other type's look.
                 if(o.isAd())	{	// the element is an ad
                 	// fetched off the UI thread, and shown only while the row still holds this ad
-                	final ImageView icon = im;
-                	final Category ad = o;
                 	final View row = v;
-                	icon.setImageDrawable(null);
+                	im.setImageDrawable(null);
                 	new Thread() {
                 		public void run() {
                 			try {
-                				final Bitmap bmp = BitmapFactory.decodeFile(HttpConnectionUtils.readUrlToFile("http://www.recipes.example/feeds/iphone/ads/" + ad.getIcon()));
-                				icon.post(new Runnable() {
+                				final Bitmap bmp = BitmapFactory.decodeFile(HttpConnectionUtils.readUrlToFile("http://www.recipes.example/feeds/iphone/ads/" + o.getIcon()));
+                				im.post(new Runnable() {
                 					public void run() {
-                						if (row.getTag() == ad)
-                							icon.setImageBitmap(bmp);
+                						if (row.getTag() == o)
+                							im.setImageBitmap(bmp);
                 					}
                 				});
                 			} catch (Exception e) {

@@ -47,7 +47,6 @@ public class StringAdapter extends ArrayAdapter<String> {
                 // Every style property is set in both branches so a recycled view does not keep
                 // the other row type's styling.
                 if(o.startsWith("#")) {
-                	Typeface tf = tv.getTypeface();
                 	tv.setTypeface(Typeface.DEFAULT);
                 	tv.setPadding(8,2,2,2);
                 	tv.setTextSize(14);

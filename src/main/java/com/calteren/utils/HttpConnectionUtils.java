@@ -248,7 +248,6 @@ public class HttpConnectionUtils {
              sb.append(line).append(separator);
             }
         } catch (Exception ex) {
-        	ex.getMessage();
         	throw new RuntimeException(ex);
         } finally {
             try {
