@@ -505,9 +505,8 @@ public class EpiWidget extends AppWidgetProvider {
 		// moves back to the previous recipe in the list
 		public void buildUpdate(Context context) {
 			Log.d("RECIPES", recipes.size() + " ");
-			// Same as current > 0. At index 0 nothing changes except that the views are
-			// republished.
-			if (current - 1 > -1) {
+			// At index 0 nothing changes except that the views are republished.
+			if (current > 0) {
 				current--;
 
 				System.out.println("We got recipes");
