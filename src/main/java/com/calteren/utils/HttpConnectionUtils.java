@@ -267,7 +267,7 @@ public class HttpConnectionUtils {
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		digest.update(s.getBytes(), 0, s.getBytes().length);
+		digest.update(s.getBytes());
 		BigInteger bi = new BigInteger(1, digest.digest());
 		return bi.toString(16);
 	}
